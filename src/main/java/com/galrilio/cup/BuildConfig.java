@@ -1,0 +1,5 @@
+package com.galrilio.cup;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
