@@ -1,0 +1,17 @@
+/*
+ * Stand-in for com.umeng.socialize.sso.QZoneSsoHandler of the Umeng social SDK: QQ Zone sign-on.
+ */
+package com.umeng.socialize.sso;
+
+import android.app.Activity;
+
+public class QZoneSsoHandler extends UMSsoHandler {
+
+	private final String appId;
+	private final String appKey;
+
+	public QZoneSsoHandler(Activity activity, String appId, String appKey) {
+		this.appId = appId;
+		this.appKey = appKey;
+	}
+}
