@@ -70,7 +70,7 @@ public final class Backend {
 		HashMap<String, String> register = new HashMap<>();
 		register.put("phone", phone);
 		register.put("password", password);
-		register.put("code", start().lastCode(phone));
+		register.put("code", server.lastCode(phone));
 		assertTrue(Response.isSuccessful(post("galrilio.user.register", register)));
 	}
 
