@@ -249,37 +249,7 @@ public class CupServer {
 			if (type < 1 || type > 3) {
 				throw refuse("Unknown record type");
 			}
-			Calendar from = Calendar.getInstance();
-			from.set(Calendar.HOUR_OF_DAY, 0);
-			from.set(Calendar.MINUTE, 0);
-			from.set(Calendar.SECOND, 0);
-			from.set(Calendar.MILLISECOND, 0);
-			if (type == 2) {
-				from.add(Calendar.DAY_OF_MONTH, 1 - weekday(from));
-			} else if (type == 3) {
-				from.set(Calendar.DAY_OF_MONTH, 1);
-			}
-			TreeMap<Integer, Long> groups = new TreeMap<>();
-			long total = 0;
-			for (long[] r : a.records) {
-				if (r[0] < from.getTimeInMillis()) {
-					continue;
-				}
-				Calendar c = Calendar.getInstance();
-				c.setTimeInMillis(r[0]);
-				int x = type == 1 ? c.get(Calendar.HOUR_OF_DAY) : type == 2 ? weekday(c) : c.get(Calendar.DAY_OF_MONTH);
-				groups.merge(x, r[1], Long::sum);
-				total += r[1];
-			}
-			List<Object> list = new ArrayList<>();
-			for (Map.Entry<Integer, Long> g : groups.entrySet()) {
-				Map<String, Object> point = new LinkedHashMap<>();
-				point.put("xindex", g.getKey());
-				point.put("water", g.getValue());
-				list.add(point);
-			}
-			out.put("total", total);
-			out.put("list", list);
+			records(a.records, type, System.currentTimeMillis(), out);
 			break;
 		}
 		case "galrilio.remind.task.add": {
@@ -309,6 +279,46 @@ public class CupServer {
 		default:
 			throw refuse("Unknown method " + method);
 		}
+	}
+
+	/**
+	 * The records ({received at, ml}) from the start of today (type 1, by hour 0-23), of this week
+	 * (2, by weekday: Monday 1 .. Sunday 7) or of this month (3, by day) as seen at now: total (ml)
+	 * and list of {xindex, water}.
+	 */
+	public static void records(List<long[]> records, int type, long now, Map<String, Object> out) {
+		Calendar from = Calendar.getInstance();
+		from.setTimeInMillis(now);
+		from.set(Calendar.HOUR_OF_DAY, 0);
+		from.set(Calendar.MINUTE, 0);
+		from.set(Calendar.SECOND, 0);
+		from.set(Calendar.MILLISECOND, 0);
+		if (type == 2) {
+			from.add(Calendar.DAY_OF_MONTH, 1 - weekday(from));
+		} else if (type == 3) {
+			from.set(Calendar.DAY_OF_MONTH, 1);
+		}
+		TreeMap<Integer, Long> groups = new TreeMap<>();
+		long total = 0;
+		for (long[] r : records) {
+			if (r[0] < from.getTimeInMillis()) {
+				continue;
+			}
+			Calendar c = Calendar.getInstance();
+			c.setTimeInMillis(r[0]);
+			int x = type == 1 ? c.get(Calendar.HOUR_OF_DAY) : type == 2 ? weekday(c) : c.get(Calendar.DAY_OF_MONTH);
+			groups.merge(x, r[1], Long::sum);
+			total += r[1];
+		}
+		List<Object> list = new ArrayList<>();
+		for (Map.Entry<Integer, Long> g : groups.entrySet()) {
+			Map<String, Object> point = new LinkedHashMap<>();
+			point.put("xindex", g.getKey());
+			point.put("water", g.getValue());
+			list.add(point);
+		}
+		out.put("total", total);
+		out.put("list", list);
 	}
 
 	private void logIn(Account a, Map<String, Object> out) {

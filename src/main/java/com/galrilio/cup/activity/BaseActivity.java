@@ -19,7 +19,6 @@ public class BaseActivity extends FragmentActivity {
 	protected final String TAG = getClass().getName();
 	private TitleView mTitleView;
 	private ViewGroup mBase;
-	private Toast mToast;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,11 +61,6 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	public void toast(String text) {
-		// A new message replaces the one showing instead of queueing behind it.
-		if (mToast != null) {
-			mToast.cancel();
-		}
-		mToast = Toast.makeText(this, text, Toast.LENGTH_SHORT);
-		mToast.show();
+		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -98,6 +98,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		IntentFilter intentFilter = new IntentFilter(
 				"com.daboo.user.ACTION_IMAGE_CHANGE");
+		registerReceiver(userInfoChangedReceiver, intentFilter);
 		Session.getInstance(this).addLoginToLogOutListener(loginListener);
 		// 启动时使用保存的账号密码自动登录
 		Session er = Session.getInstance(MainActivity.this);
@@ -173,6 +174,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	protected void onDestroy() {
 		Log.d(TAG,"onDestroy");
 		super.onDestroy();
+		unregisterReceiver(userInfoChangedReceiver);
 		if(GlobalContext.getInstance().cubicBLEDevice != null){
 			GlobalContext.getInstance().cubicBLEDevice.closeDevice();
 			GlobalContext.getInstance().cubicBLEDevice = null;

@@ -60,7 +60,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private TextView send_code_btn;
     private VoiceCodeDialog voiceCodeDialog;
     public String[] countryString;
-    public String countryCode = "+86";
+    public String countryCode = "86";
     private RelativeLayout rl_reg_country2;
     private TextView tv_reg_country;
 
@@ -491,8 +491,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                     user.setId(json1.optString("id"));
                                     user.setLogo(json1.optString("logo"));
                                     user.setWeight(json1.optString("weight"));
-                                    user.setWeight(json1.optString("deviceId"));
-                                    user.setWeight(json1.optString("deviceName"));
+                                    user.setDeviceId(json1.optString("deviceId"));
+                                    user.setDeviceName(json1.optString("deviceName"));
                                     session.setToKen(aa.optString("token"));
                                     session.setLogin(true);
                                     session.setRegisterTime(json1.optString("createTime"));

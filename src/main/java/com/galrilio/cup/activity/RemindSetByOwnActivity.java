@@ -73,6 +73,7 @@ public class RemindSetByOwnActivity extends BaseActivity implements View.OnClick
 		// give "09:05" after the 8 is added.
 		Time localTime=new Time("GMT+8");
 		localTime.setToNow();
+		localTime.hour = (localTime.hour + 8) % 24 - 8;// hour+8 stays within 0-23 past midnight
 		if(localTime.minute > 9){
 			if(localTime.hour+8> 9){
 				time = (localTime.hour+8)+":"+localTime.minute;

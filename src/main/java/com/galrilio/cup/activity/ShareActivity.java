@@ -36,11 +36,11 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_share);
 		Intent intent = getIntent();
-		// Without a "data" extra, or with three or fewer entries, the count and amount stay 0 and
+		// Without a "data" extra, or with fewer than three entries, the count and amount stay 0 and
 		// water mode is shown.
 		if (intent.hasExtra("data")) {
 			String[] data = intent.getStringArrayExtra("data");
-			if (data.length > 3) {
+			if (data.length > 2) {
 				//根据从intent传过来的数据，判断是水质净化还是杯壁净化
 				if (!data[1].equals("0")) {
 					if (!data[1].equals("0") && data[2].equals("0.00")) {

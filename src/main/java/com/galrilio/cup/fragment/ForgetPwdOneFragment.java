@@ -114,6 +114,7 @@ public class ForgetPwdOneFragment extends BaseFragment implements View.OnClickLi
 		tv_getcode.setOnClickListener(this);
 		phoneEdit = (EditText) view.findViewById(R.id.phoneEdit);
 		codeEdit = (EditText) view.findViewById(R.id.et_inputcode);
+		view.findViewById(R.id.text_annotation).setOnClickListener(this);
 		countryString = getResources().getStringArray(R.array.phone_number_area_array);
 		titleView = ((BaseActivity) getActivity()).getTitleView();
 		titleView.setUp(true);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.galrilio.cup.GlobalContext;
 import com.galrilio.cup.entity.RRemindTaskModel;
@@ -62,8 +63,13 @@ public class HttpUtils {
 		});
 	}
 
+	/** The session user from the reply; a known weight sets the plan: 40 ml per kg, at most 3000 ml. */
 	private static User toUser(JsonObject json) {
-		return new Gson().fromJson(json.get("userInfoModel"), User.class);
+		User user = new Gson().fromJson(json.get("userInfoModel"), User.class);
+		if (!TextUtils.isEmpty(user.getWeight())) {
+			GlobalContext.getInstance().plan_water = Math.min(Integer.parseInt(user.getWeight()) * 40, 3000);
+		}
+		return user;
 	}
 
 	/**

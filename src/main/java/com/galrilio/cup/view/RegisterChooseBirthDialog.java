@@ -157,6 +157,7 @@ public class RegisterChooseBirthDialog extends Dialog {
             maxNum = calendar.get(Calendar.DAY_OF_MONTH);
         } else {
             // getActualMaximum获取指定月最大天数（这里是根据所选年来确定）
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.set(Calendar.YEAR, y);
             calendar.set(Calendar.MONTH, curMonth);
             maxNum = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);

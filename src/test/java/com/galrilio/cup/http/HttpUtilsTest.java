@@ -1,21 +1,35 @@
 package com.galrilio.cup.http;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Message;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.galrilio.cup.Backend;
+import com.galrilio.cup.R;
+import com.galrilio.cup.activity.SettingActivity;
+import com.galrilio.cup.dialog.SimpleAlertDialog;
 import com.galrilio.cup.entity.Session;
+import com.galrilio.cup.view.ExitCompileDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.HashMap;
 
 /**
- * Logging in against the stand-in backend, with an account made through its register path.
+ * Logging out from the settings screen's exit dialog, and a stale token that logs the app out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HttpUtilsTest {
@@ -25,28 +39,56 @@ public class HttpUtilsTest {
 		Backend.start();
 	}
 
-	@Test
-	public void registeredUserLogsIn() throws Exception {
-		Backend.register("13800000001", "secret1");
+	/** A new account, logged in, with the weight the settings screen plans by. */
+	private static void loggedIn(String phone) throws Exception {
+		Backend.register(phone, "secret5");
+		Backend.login(phone, "secret5");
+		Session.getInstance(null).getUser().setWeight("60");
+	}
 
-		Message msg = Backend.login("13800000001", "secret1");
-
-		assertEquals(888, msg.what);
-		Session session = Session.getInstance(null);
-		assertTrue(session.isLogin());
-		assertEquals("13800000001", session.getUser().getPhone());
-		assertEquals("13800000001", session.getUserName());
-		assertEquals("secret1", session.getPassWrod());
-		assertFalse(session.getToKen().isEmpty());
+	/** Opens the settings screen and confirms its exit dialog. */
+	private static SettingActivity confirmExit() {
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		settings.findViewById(R.id.btn_exit).performClick();
+		ExitCompileDialog dialog = (ExitCompileDialog) ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.tv_sure).performClick();
+		assertFalse(dialog.isShowing());
+		return settings;
 	}
 
 	@Test
-	public void wrongPasswordIsRefusedWithTheServersText() throws Exception {
-		Backend.register("13800000002", "secret2");
+	public void exitDialogLogsOutAndHands338ToTheScreensExit() throws Exception {
+		loggedIn("13300000401");
+		SettingActivity settings = confirmExit();
 
-		Message msg = Backend.login("13800000002", "nope");
+		// 338 makes the screen call GlobalContext.exit(), which ends the process: the reply is run
+		// up to the point where 338 waits in the screen's handler, and taken out there.
+		Handler handler = ReflectionHelpers.getField(settings, "mHandler");
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 250 && !handler.hasMessages(338); i++) {
+			Thread.sleep(20);
+			while (!main.isIdle() && !handler.hasMessages(338)) {
+				main.runOneTask();
+			}
+		}
+		assertTrue(handler.hasMessages(338));
+		handler.removeMessages(338);
+	}
 
-		assertEquals(444, msg.what);
-		assertEquals("Wrong password", msg.obj);
+	@Test
+	public void staleTokenLogsTheAppOutWithTheLogoutDialog() throws Exception {
+		loggedIn("13300000402");
+		Backend.post("galrilio.user.logout", new HashMap<>()); // the server forgets the session's token
+
+		confirmExit();
+		Backend.await(() -> "Your login has expired, please log in again".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+		Session session = Session.getInstance(null);
+		assertNull(session.getToKen());
+		assertFalse(session.isLogin());
+		assertNull(session.getUser());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof SimpleAlertDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

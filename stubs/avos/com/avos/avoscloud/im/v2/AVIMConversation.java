@@ -37,6 +37,11 @@ public class AVIMConversation {
 		return attributes.get(key);
 	}
 
+	/** Held locally: with no IM server, this is how a conversation gets its attributes (e.g. "type", "name"). */
+	public void setAttribute(String key, Object value) {
+		attributes.put(key, value);
+	}
+
 	public void fetchInfoInBackground(final AVIMConversationCallback callback) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override

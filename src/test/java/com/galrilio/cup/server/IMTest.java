@@ -1,0 +1,82 @@
+package com.galrilio.cup.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.avos.avoscloud.AVInstallation;
+import com.avos.avoscloud.im.v2.AVIMClient;
+import com.avos.avoscloud.im.v2.AVIMConversation;
+import com.avos.avoscloud.im.v2.AVIMMessage;
+import com.avos.avoscloud.im.v2.AVIMMessageManager;
+import com.galrilio.cup.entity.Session;
+import com.galrilio.cup.im.entity.ConvType;
+import com.galrilio.cup.im.entity.DabooMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class IMTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	private Intent lastBroadcast(String action) {
+		shadowOf(Looper.getMainLooper()).idle();
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		for (int i = sent.size() - 1; i >= 0; i--) {
+			if (action.equals(sent.get(i).getAction())) {
+				return sent.get(i);
+			}
+		}
+		throw new AssertionError("no broadcast " + action);
+	}
+
+	@Test
+	public void startOpensTheClientOfTheInstallationAndBroadcastsTheConnection() {
+		Intent changed = lastBroadcast(IM.AVOS_CONNECTIONCHANGED);
+		assertTrue(changed.getBooleanExtra("connect", false));
+		String installationId = AVInstallation.getCurrentInstallation().getInstallationId();
+		assertSame(AVIMClient.getInstance(installationId), IM.getInstance().getImClient());
+	}
+
+	@Test
+	public void kickedStoresTheGroupHintAndBroadcastsTheMemberChange() {
+		Session.getInstance(null).setUserName("13800008001");
+		AVIMConversation conv = IM.getInstance().getImClient().getConversation("conv-8");
+		conv.setAttribute("type", ConvType.Group.getValue());
+		conv.setAttribute("name", "喝水群");
+		AVIMMessageManager.getConversationEventHandler().onKicked(IM.getInstance().getImClient(), conv, "owner");
+
+		assertEquals("conv-8", lastBroadcast(ConvManager.ACTION_CONV_MEMBER_CHANGE).getStringExtra(ConvManager.EXTRAS_CONV_ID));
+		Cursor c = app.getContentResolver().query(DabooMessage.MESSAGE_URI, null, "convId=?", new String[] { "conv-8" }, null);
+		assertTrue(c.moveToFirst());
+		assertEquals("groupchathint", c.getString(c.getColumnIndex(DabooMessage.FIELD_MIME_TYPE)));
+		assertEquals(6, c.getInt(c.getColumnIndex(DabooMessage.FIELD_GROUP_HINT_TYPE)));
+		assertEquals("13800008001", c.getString(c.getColumnIndex(DabooMessage.FIELD_BODY)));
+		assertEquals("喝水群", c.getString(c.getColumnIndex(DabooMessage.FIELD_GROUP_NAME)));
+		c.close();
+	}
+
+	@Test
+	public void messageToAnotherClientClosesIt() {
+		AVIMClient current = IM.getInstance().getImClient();
+		AVIMClient other = AVIMClient.getInstance("other-device");
+		AVIMMessage msg = new AVIMMessage();
+		msg.setMessageId("msg-8");
+		AVIMMessageManager.getDefaultMessageHandler().onMessage(msg, other.getConversation("conv-8"), other);
+		AVIMMessageManager.getDefaultMessageHandler().onMessage(msg, current.getConversation("conv-8"), current);
+		assertNotSame(other, AVIMClient.getInstance("other-device"));
+		assertSame(current, AVIMClient.getInstance(AVInstallation.getCurrentInstallation().getInstallationId()));
+	}
+}

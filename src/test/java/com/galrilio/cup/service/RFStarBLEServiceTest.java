@@ -1,0 +1,66 @@
+package com.galrilio.cup.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * RFStarBLEService's rules: notification chunks joined into "$LM...;!" frames, and each frame's
+ * payload turned into its broadcast.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RFStarBLEServiceTest {
+	private final RFStarBLEService service = Robolectric.setupService(RFStarBLEService.class);
+
+	/** The broadcasts the chunks give, as "action payload". */
+	private List<String> receive(String... chunks) {
+		int before = shadowOf(service).getBroadcastIntents().size();
+		for (String chunk : chunks) {
+			service.requestHanld(chunk.getBytes(StandardCharsets.US_ASCII));
+		}
+		List<String> got = new ArrayList<>();
+		for (Intent i : shadowOf(service).getBroadcastIntents().subList(before, shadowOf(service).getBroadcastIntents().size())) {
+			got.add(i.getAction() + " " + i.getStringExtra(RFStarBLEService.EXTRA_DATA));
+		}
+		return got;
+	}
+
+	@Test
+	public void chunksAreJoinedIntoOneFrame() {
+		assertEquals(List.of(RFStarBLEService.ACTION_UPDATE_CUP_INFO + " 4,25.0,80"), receive("$LM01;4,2", "5.0,8", "0;!"));
+	}
+
+	@Test
+	public void aTailWithoutStartAndASecondStartWhileJoiningAreDropped() {
+		assertEquals(List.of(), receive("ok;!"));
+		assertEquals(List.of(RFStarBLEService.ACTION_START_TEST_SECCEED + " 7,ok"), receive("$LM01;7,", "$LM01;8,", "ok;!"));
+	}
+
+	@Test
+	public void eachPayloadGivesItsBroadcast() {
+		String[][] rules = {
+				{ "1,1,ok", RFStarBLEService.ACTION_START_CUP_DISINFECT_SUCCEED + " 1,1,ok" },
+				{ "1,2,ok", RFStarBLEService.ACTION_START_WATER_DISINFECT_SUCCEED + " 1,2,ok" },
+				{ "1,3,ok", null },
+				{ "2,0,0.00", RFStarBLEService.ACTION_STOP_DISINFECT_SUCCEED + " 2,0,0.00" },
+				{ "0", RFStarBLEService.ACTION_RESUME_DISINFECT + " null" },
+				{ "8,ok", RFStarBLEService.ACTION_STOP_TEST_SECCEED + " 8,ok" },
+				{ "20160615103000,3,250", RFStarBLEService.ACTION_UPDATE_DRINKINGWATER_NUM + " 20160615103000,3,250" },
+				{ "20160615103000,2,250", null },
+				{ "20160615103000,3", null },
+				{ "3,1", null } };
+		for (String[] rule : rules) {
+			assertEquals(rule[0], rule[1] == null ? List.of() : List.of(rule[1]), receive("$LM01;" + rule[0] + ";!"));
+		}
+	}
+}
