@@ -14,6 +14,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -45,7 +47,7 @@ public class CupServer {
 		String id, phone, password, createTime;
 		String nickName = "", gender = "", birthDay = "", weight = "", logo = "", deviceId = "",
 				deviceName = "", remindState = "";
-		final List<long[]> records = new ArrayList<>(); // {received at, ml}
+		final List<long[]> records = new ArrayList<>(); // {drunk at, ml}
 		final List<Map<String, Object>> tasks = new ArrayList<>();
 
 		Map<String, Object> model() {
@@ -240,9 +242,17 @@ public class CupServer {
 			}
 			break;
 		}
-		case "galrilio.drink.record.add":
-			user(p).records.add(new long[] { System.currentTimeMillis(), number(p, "water") });
+		case "galrilio.drink.record.add": {
+			Account a = user(p);
+			SimpleDateFormat drunk = new SimpleDateFormat("yyyyMMddHHmmss");
+			drunk.setLenient(false);
+			try {
+				a.records.add(new long[] { drunk.parse(str(p, "dateTime")).getTime(), number(p, "water") });
+			} catch (ParseException e) {
+				throw refuse("The dateTime must be yyyyMMddHHmmss");
+			}
 			break;
+		}
 		case "galrilio.drink.record.find": {
 			Account a = user(p);
 			int type = (int) number(p, "type");
@@ -282,7 +292,7 @@ public class CupServer {
 	}
 
 	/**
-	 * The records ({received at, ml}) from the start of today (type 1, by hour 0-23), of this week
+	 * The records ({drunk at, ml}) from the start of today (type 1, by hour 0-23), of this week
 	 * (2, by weekday: Monday 1 .. Sunday 7) or of this month (3, by day) as seen at now: total (ml)
 	 * and list of {xindex, water}.
 	 */
@@ -321,7 +331,9 @@ public class CupServer {
 		out.put("list", list);
 	}
 
+	/** Gives the account a new token and ends its earlier ones: the last login holds the session. */
 	private void logIn(Account a, Map<String, Object> out) {
+		tokens.values().remove(a);
 		String token = UUID.randomUUID().toString();
 		tokens.put(token, a);
 		out.put("token", token);

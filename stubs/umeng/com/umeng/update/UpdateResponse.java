@@ -1,8 +1,14 @@
 /*
- * Stand-in for com.umeng.update.UpdateResponse of the Umeng update SDK: a found update. None is
- * ever found here.
+ * Stand-in for com.umeng.update.UpdateResponse of the Umeng update SDK: a found update, the
+ * version that is published.
  */
 package com.umeng.update;
 
 public class UpdateResponse {
+
+	public final String version;
+
+	UpdateResponse(String version) {
+		this.version = version;
+	}
 }

@@ -482,6 +482,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                 JSONObject aa = new JSONObject(response.getResponseString());
                                 JSONObject json1 = aa.getJSONObject("userInfoModel");
                                 Session session = Session.getInstance(GlobalContext.getInstance());
+                                // 保存用户的账号密码
+                                session.setPassWrod(pwd_text.getText().toString());
+                                session.setUserName(phone_text.getText().toString());
                                 if (json1 != null) {
                                     User user = new User();
                                     user.setBirthDay(json1.optString("birthDay"));
@@ -500,9 +503,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                     session.setUser(user);
                                     session.startLoginToLogOutListeners(true);
                                 }
-                                // 保存用户的账号密码
-                                session.setPassWrod(pwd_text.getText().toString());
-                                session.setUserName(phone_text.getText().toString());
                                 Message msg = new Message();
                                 msg.what = REGISTER_OK;
                                 handler.sendMessage(msg);

@@ -383,6 +383,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				if (releaseDialog != null) 
 				releaseDialog.dismiss();
 				toast("修改成功");
+				user = Session.getInstance(null).getUser();
 				break;
 			}
 			// Returning false lets the Handler's own handleMessage run after this callback.

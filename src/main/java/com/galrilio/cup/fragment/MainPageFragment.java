@@ -636,7 +636,8 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                 if (intent.hasExtra("com.galrilio.cup.service.EXTRA_DATA")) {
                     Log.d(TAG, "ACTION_UPDATE_DRINKINGWATER_NUM = " + intent.getExtras().getString("com.galrilio.cup.service.EXTRA_DATA"));
                     // Fields are read as [0] time, [1] the value that gates recording, and [2] the
-                    // amount. Each is cut toward zero by the int cast, e.g. "250.9" becomes 250.
+                    // amount. The time is kept as the cup sent it; the other two are cut toward
+                    // zero by the int cast, e.g. "250.9" becomes 250.
                     // Nothing is recorded unless field 1 is above zero.
                     String[] paseData = intent.getExtras().getString("com.galrilio.cup.service.EXTRA_DATA").split(",");
                     if (paseData.length > 2) {
@@ -649,7 +650,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                             if(!Utils.getNetIsAvailable(getActivity())){
                                     //没有网络则先保存到本地
                                     UpdateWaterInfo waterInfo = new UpdateWaterInfo();
-                                    waterInfo.createTime=""+(int) Double.parseDouble(paseData[0]);
+                                    waterInfo.createTime=paseData[0];
                                     waterInfo.waterAmount=(int) Double.parseDouble(paseData[2]);
                                 Log.d(TAG, "waterInfo.createTime = " + waterInfo.createTime);
                                 Log.d(TAG, "waterInfo.waterAmount= " + waterInfo.waterAmount);
@@ -659,7 +660,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                                     HashMap<String, String> params = new HashMap<>();
                                     params.put("type","1");
                                     params.put("water",(int) Double.parseDouble(paseData[2])+"");
-                                    params.put("dateTime",(int) Double.parseDouble(paseData[0])+"");
+                                    params.put("dateTime",paseData[0]);
                                     HttpUtils.getUserDringInfo(params,handler);
                             }
                         }

@@ -63,12 +63,16 @@ public class HttpUtils {
 		});
 	}
 
-	/** The session user from the reply; a known weight sets the plan: 40 ml per kg, at most 3000 ml. */
+	/**
+	 * The session user from the reply; a known weight sets the plan (40 ml per kg, at most 3000 ml),
+	 * and its remindState (empty: 0) the reminder mode.
+	 */
 	private static User toUser(JsonObject json) {
 		User user = new Gson().fromJson(json.get("userInfoModel"), User.class);
 		if (!TextUtils.isEmpty(user.getWeight())) {
 			GlobalContext.getInstance().plan_water = Math.min(Integer.parseInt(user.getWeight()) * 40, 3000);
 		}
+		GlobalContext.getInstance().remindState = TextUtils.isEmpty(user.getRemindState()) ? 0 : Integer.parseInt(user.getRemindState());
 		return user;
 	}
 
@@ -110,7 +114,7 @@ public class HttpUtils {
 
 	/**
 	 * Saves the given fields and, when bmp is not null, the head image: 821, or 822. The session
-	 * user becomes the one the server returns.
+	 * user becomes the one the server returns, and the saved nickname the one the drawer reads.
 	 */
 	public static void updateUserInfo(Map<String, String> map, Bitmap bmp, Handler handler) {
 		File file = null;
@@ -128,7 +132,9 @@ public class HttpUtils {
 		request("galrilio.user.update", map, file, false, handler, 821, 822, new OnSuccess() {
 			@Override
 			public void fill(JsonObject json, Message msg) {
-				Session.getInstance(GlobalContext.getInstance()).setUser(toUser(json));
+				Session session = Session.getInstance(GlobalContext.getInstance());
+				session.setUser(toUser(json));
+				session.getSp().edit().putString(Session.SESSION_NICKNAME, session.getUser().getNickName()).commit();
 				GlobalContext.getInstance().sendBroadcast(
 						new Intent("com.daboo.user.ACTION_IMAGE_CHANGE"));
 			}

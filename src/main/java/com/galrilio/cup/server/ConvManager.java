@@ -88,8 +88,9 @@ public class ConvManager
 
 
         // Info is fetched again before caching so the cached conversation reflects the change; on
-        // error nothing is cached.
-        private void memberChange(final AVIMConversation conversation, List<String> members, String kickedBy, final int hintType) {
+        // error nothing is cached. A read group hint of the given type, naming the members, goes to
+        // queryUsersHandler, which stores it and notifies listeners.
+        private void memberChange(final AVIMConversation conversation, final List<String> members, String kickedBy, final int hintType) {
             conversation.fetchInfoInBackground(new AVIMConversationCallback() {
                 public void done(AVIMException e) {
                     if (e == null) {
@@ -97,6 +98,18 @@ public class ConvManager
                         CacheService.cacheConvByConvId(conversation);
                         ConvType convType = ConvManager.typeOfConv(conversation);
                         String convId = conversation.getConversationId();
+                        MemberChangeConvId = convId;
+                        MemberChangeMembers = ListToString(members);
+                        MemberChangeType = hintType;
+                        DabooMessage msg = new DabooMessage(MemberChangeConvId, "SELF", "", MemberChangeConvId, convType.getValue(), "", "",
+                                4, null, "groupchathint", System.currentTimeMillis(), 1,
+                                ConvManager.getAttribute(conversation, "name"), ConvManager.getAttribute(conversation, "logo"));
+                        msg.setGroupHintType(MemberChangeType);
+                        msg.setGroupMemberId(MemberChangeMembers);
+                        msg.setRead(true);
+                        Message result = queryUsersHandler.obtainMessage(QUERY_RESULT, msg);
+                        result.getData().putString(EXTRA_USERNAMES, MemberChangeMembers);
+                        queryUsersHandler.sendMessage(result);
                     }
                 }
             });

@@ -494,7 +494,7 @@ import java.util.UUID;
 
 					sendBroadcast(intent);
 
-				} else if (paseData.startsWith("201")) {
+				} else if (paseData.startsWith("20")) {
 					String[] ArrayData1 = paseData.split(",");
 					if (ArrayData1.length > 2) {
 						// The second field must be an integer, or parseInt throws

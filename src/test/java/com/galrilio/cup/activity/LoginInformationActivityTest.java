@@ -98,6 +98,8 @@ public class LoginInformationActivityTest {
 		assertEquals("10", user.getWeight());
 		byte[] stored = new URL(Session.getInstance(null).getUserIcon()).openStream().readAllBytes();
 		assertTrue(stored.length > 0);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals("Lan", ((TextView) main.findViewById(R.id.menu_user_name)).getText().toString());
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -26,10 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.security.Permission;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -37,7 +43,8 @@ import lecho.lib.hellocharts.model.Line;
 import lecho.lib.hellocharts.view.LineChartView;
 
 /**
- * The main screen against the stand-in backend: today's drinks, the drawer and the version check.
+ * The main screen against the stand-in backend: today's drinks, the drawer, and the version check
+ * with its update prompt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -63,7 +70,7 @@ public class MainActivityTest {
 			HashMap<String, String> drink = new HashMap<>();
 			drink.put("type", "1");
 			drink.put("water", ml);
-			drink.put("dateTime", "0");
+			drink.put("dateTime", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
 			Backend.post("galrilio.drink.record.add", drink);
 		}
 	}
@@ -118,24 +125,58 @@ public class MainActivityTest {
 		assertEquals("136****0003", ((TextView) main.findViewById(R.id.menu_user_phone)).getText().toString());
 	}
 
+	/** Opens the main screen and waits for the update dialog that the version check leads to. */
+	private static AlertDialog updateDialog(MainActivity[] main) throws Exception {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		main[0] = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Backend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("最新版本：9.1", shadowOf(dialog).getMessage().toString());
+		return dialog;
+	}
+
 	@Test
-	public void anOutdatedVersionIsAForcedUpdate() throws Exception {
+	public void aNewerVersionIsOfferedAndOnlyAForcedUpdateClosesTheApp() throws Exception {
+		Backend.register("13600000004", "secret");
+		Backend.login("13600000004", "secret");
+		System.setProperty("cup.update.version", "9.1");
 		Field version = GlobalContext.class.getDeclaredField("sVersion");
 		version.setAccessible(true);
-		version.set(null, "0.9");
-		Field forced = MainActivity.class.getDeclaredField("isForceUpdate");
-		forced.setAccessible(true);
+		MainActivity[] main = new MainActivity[1];
 		try {
-			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-			Backend.await(() -> {
-				try {
-					return forced.getInt(main) == 1;
-				} catch (IllegalAccessException e) {
-					throw new AssertionError(e);
+			AlertDialog later = updateDialog(main);
+			later.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(later.isShowing());
+			assertFalse(main[0].isFinishing());
+
+			version.set(null, "0.9"); // below the backend's minimum: the update is forced
+			AlertDialog forced = updateDialog(main);
+			int[] exit = { -1 };
+			System.setSecurityManager(new SecurityManager() { // GlobalContext.exit() ends in System.exit
+				@Override
+				public void checkPermission(Permission perm) {
+				}
+
+				@Override
+				public void checkExit(int status) {
+					exit[0] = status;
+					throw new SecurityException("exit " + status);
 				}
 			});
+			try {
+				forced.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+			} catch (RuntimeException e) { // the refused exit
+			} finally {
+				System.setSecurityManager(null);
+			}
+			assertEquals(0, exit[0]);
+			assertTrue(main[0].isFinishing());
 		} finally {
 			version.set(null, null);
+			System.clearProperty("cup.update.version");
 		}
 	}
 }

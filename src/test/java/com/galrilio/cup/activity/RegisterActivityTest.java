@@ -46,6 +46,8 @@ public class RegisterActivityTest {
 
 	@Test
 	public void sentCodeStartsTheCountdownAndRegistersIntoTheProfileScreen() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get(); // opens this screen
+		shadowOf(login).clearNextStartedActivities(); // its request to turn Bluetooth on
 		type(R.id.phoneEdit, "13300000201");
 		view(R.id.send_code_btn).performClick();
 
@@ -63,6 +65,8 @@ public class RegisterActivityTest {
 		Session session = Session.getInstance(null);
 		assertTrue(session.isLogin());
 		assertEquals("13300000201", session.getUser().getPhone());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals("133****0201", ((TextView) main.findViewById(R.id.menu_user_phone)).getText().toString());
 		assertEquals(888, Backend.login("13300000201", "secret1").what);
 	}
 

@@ -63,7 +63,10 @@ public class SettingActivityTest {
 	@Test
 	public void showsTheSummaryOpensItsScreensAndRefreshesOnResume() throws Exception {
 		userWithWeight("13700000001", "55");
-		GlobalContext.getInstance().remindState = 1;
+		HashMap<String, String> remind = new HashMap<>();
+		remind.put("remindState", "1");
+		Backend.post("galrilio.user.update", remind);
+		Backend.login("13700000001", "secret7"); // the reminder mode comes with the user
 		ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
 		SettingActivity a = controller.get();
 

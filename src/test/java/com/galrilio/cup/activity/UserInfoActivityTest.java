@@ -35,7 +35,7 @@ public class UserInfoActivityTest {
 	}
 
 	@Test
-	public void editedNicknameIsSavedAloneAndTheDrawerFollows() throws Exception {
+	public void editedNicknameIsSavedAloneAndTheDrawerAndTheDialogFollow() throws Exception {
 		Backend.register("13400000101", "pwd101");
 		Backend.login("13400000101", "pwd101");
 		HashMap<String, String> profile = new HashMap<>();
@@ -65,5 +65,7 @@ public class UserInfoActivityTest {
 		assertEquals("New", user.getNickName());
 		assertEquals("60", user.getWeight());
 		assertEquals("New", text(main, R.id.menu_user_name));
+		info.findViewById(R.id.ly_nickname).performClick();
+		assertEquals("New", edit.getText().toString());
 	}
 }

@@ -29,12 +29,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+
 /**
  * The main page with the cup, played through Robolectric's Bluetooth shadows: cup info,
  * disinfection, drink records (online and offline) and test mode.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainPageFragmentTest {
+	private static final SimpleDateFormat STAMP = new SimpleDateFormat("yyyyMMddHHmmss");
 	private Cup cup;
 	private MainActivity main;
 
@@ -106,7 +112,7 @@ public class MainPageFragmentTest {
 	@Test
 	public void aDrinkIsUploadedAndTheTotalRefreshed() throws Exception {
 		linked("13500000013", "00:11:22:33:50:13");
-		cup.send("$LM01;20160615103000,3,250;!");
+		cup.send("$LM01;" + STAMP.format(new Date()) + ",3,250;!");
 		Backend.await(() -> text(R.id.total_water).startsWith("今天饮水量:250ml"));
 	}
 
@@ -119,14 +125,20 @@ public class MainPageFragmentTest {
 		shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
 
-		cup.send("$LM01;20160615103000,3,180;!");
-		assertEquals(180, GlobalContext.getInstance().dbHelper.query().get(0).waterAmount);
+		Calendar drunk = Calendar.getInstance();
+		drunk.set(Calendar.HOUR_OF_DAY, drunk.get(Calendar.HOUR_OF_DAY) == 0 ? 1 : 0);
+		cup.send("$LM01;" + STAMP.format(drunk.getTime()) + ",3,180;!");
+		assertEquals(STAMP.format(drunk.getTime()), GlobalContext.getInstance().dbHelper.query().get(0).createTime);
 
 		shadowOf(net).setActiveNetworkInfo(mobile);
 		shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
 		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		Backend.await(() -> text(R.id.total_water).startsWith("今天饮水量:180ml"));
 		assertTrue(GlobalContext.getInstance().dbHelper.query().isEmpty());
+		HashMap<String, String> today = new HashMap<>();
+		today.put("type", "1");
+		String hours = Backend.post("galrilio.drink.record.find", today).getResponseString();
+		assertTrue(hours, hours.contains("\"list\":[{\"xindex\":" + drunk.get(Calendar.HOUR_OF_DAY) + ",\"water\":180}]"));
 	}
 
 	@Test

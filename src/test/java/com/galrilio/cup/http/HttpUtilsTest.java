@@ -1,15 +1,19 @@
 package com.galrilio.cup.http;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.galrilio.cup.Backend;
 import com.galrilio.cup.R;
+import com.galrilio.cup.activity.LoginActivity;
 import com.galrilio.cup.activity.SettingActivity;
 import com.galrilio.cup.dialog.SimpleAlertDialog;
 import com.galrilio.cup.entity.Session;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -29,7 +34,7 @@ import java.time.Duration;
 import java.util.HashMap;
 
 /**
- * Logging out from the settings screen's exit dialog, and a stale token that logs the app out.
+ * Logging out from the settings screen's exit dialog, and a login on another phone that logs the app out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HttpUtilsTest {
@@ -76,9 +81,12 @@ public class HttpUtilsTest {
 	}
 
 	@Test
-	public void staleTokenLogsTheAppOutWithTheLogoutDialog() throws Exception {
+	public void aLoginElsewhereLogsTheAppOutWithTheLogoutDialog() throws Exception {
 		loggedIn("13300000402");
-		Backend.post("galrilio.user.logout", new HashMap<>()); // the server forgets the session's token
+		HashMap<String, String> elsewhere = new HashMap<>(); // another phone logs the account in
+		elsewhere.put("phone", "13300000402");
+		elsewhere.put("password", "secret5");
+		assertTrue(Response.isSuccessful(Backend.post("galrilio.user.login", elsewhere)));
 
 		confirmExit();
 		Backend.await(() -> "Your login has expired, please log in again".equals(ShadowToast.getTextOfLatestToast()));
@@ -88,7 +96,12 @@ public class HttpUtilsTest {
 		assertNull(session.getToKen());
 		assertFalse(session.isLogin());
 		assertNull(session.getUser());
-		assertTrue(ShadowDialog.getLatestDialog() instanceof SimpleAlertDialog);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		SimpleAlertDialog dialog = (SimpleAlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 	}
 }

@@ -69,6 +69,25 @@ public class IMTest {
 	}
 
 	@Test
+	public void joinedAndLeftMembersEachStoreTheirHint() {
+		AVIMConversation conv = IM.getInstance().getImClient().getConversation("conv-9");
+		conv.setAttribute("type", ConvType.Group.getValue());
+		AVIMMessageManager.getConversationEventHandler().onMemberJoined(IM.getInstance().getImClient(), conv, List.of("amy", "bo"), "owner");
+		assertEquals("conv-9", lastBroadcast(ConvManager.ACTION_CONV_MEMBER_CHANGE).getStringExtra(ConvManager.EXTRAS_CONV_ID));
+		AVIMMessageManager.getConversationEventHandler().onMemberLeft(IM.getInstance().getImClient(), conv, List.of("bo"), "owner");
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Cursor c = app.getContentResolver().query(DabooMessage.MESSAGE_URI, null, "convId=?", new String[] { "conv-9" }, DabooMessage.FIELD_ID);
+		assertEquals(2, c.getCount());
+		for (Object[] hint : new Object[][] { { 2, "amy,bo" }, { 3, "bo" } }) {
+			c.moveToNext();
+			assertEquals(hint[0], c.getInt(c.getColumnIndex(DabooMessage.FIELD_GROUP_HINT_TYPE)));
+			assertEquals(hint[1], c.getString(c.getColumnIndex(DabooMessage.FIELD_BODY)));
+		}
+		c.close();
+	}
+
+	@Test
 	public void messageToAnotherClientClosesIt() {
 		AVIMClient current = IM.getInstance().getImClient();
 		AVIMClient other = AVIMClient.getInstance("other-device");

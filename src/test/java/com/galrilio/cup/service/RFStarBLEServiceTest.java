@@ -11,7 +11,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -48,6 +50,7 @@ public class RFStarBLEServiceTest {
 
 	@Test
 	public void eachPayloadGivesItsBroadcast() {
+		String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 		String[][] rules = {
 				{ "1,1,ok", RFStarBLEService.ACTION_START_CUP_DISINFECT_SUCCEED + " 1,1,ok" },
 				{ "1,2,ok", RFStarBLEService.ACTION_START_WATER_DISINFECT_SUCCEED + " 1,2,ok" },
@@ -55,9 +58,9 @@ public class RFStarBLEServiceTest {
 				{ "2,0,0.00", RFStarBLEService.ACTION_STOP_DISINFECT_SUCCEED + " 2,0,0.00" },
 				{ "0", RFStarBLEService.ACTION_RESUME_DISINFECT + " null" },
 				{ "8,ok", RFStarBLEService.ACTION_STOP_TEST_SECCEED + " 8,ok" },
-				{ "20160615103000,3,250", RFStarBLEService.ACTION_UPDATE_DRINKINGWATER_NUM + " 20160615103000,3,250" },
-				{ "20160615103000,2,250", null },
-				{ "20160615103000,3", null },
+				{ now + ",3,250", RFStarBLEService.ACTION_UPDATE_DRINKINGWATER_NUM + " " + now + ",3,250" },
+				{ now + ",2,250", null },
+				{ now + ",3", null },
 				{ "3,1", null } };
 		for (String[] rule : rules) {
 			assertEquals(rule[0], rule[1] == null ? List.of() : List.of(rule[1]), receive("$LM01;" + rule[0] + ";!"));
