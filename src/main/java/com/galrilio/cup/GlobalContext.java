@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.LauncherActivity;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -35,6 +34,7 @@ import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.galrilio.cup.activity.LancherActivity;
 import com.galrilio.cup.db.DBManager;
 import com.galrilio.cup.entity.RUserLogModel;
 import com.galrilio.cup.server.IM;
@@ -97,7 +97,7 @@ public class GlobalContext extends Application {
 		AVOSCloud.setDebugLogEnabled(true); // 设置开启日志,发布时请关闭日志
 
 		AVOSCloud.initialize(this, AppConstants.AVOSID, AppConstants.AVOSKEY);
-		PushService.setDefaultPushCallback(this, LauncherActivity.class);
+		PushService.setDefaultPushCallback(this, LancherActivity.class);
 		IM.getInstance().init();
 	}
 

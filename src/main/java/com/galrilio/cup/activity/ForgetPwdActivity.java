@@ -92,7 +92,10 @@ public class ForgetPwdActivity extends BaseActivity implements IfragmentCallback
 	protected void onDestroy() {
 		super.onDestroy();
 		Session.getInstance(null).removeLoginToLogOutListener(loginListener);
-		curentPage = 1;
+		// A screen that is only recreated, e.g. on rotation, comes back on the page it showed.
+		if (isFinishing()) {
+			curentPage = 1;
+		}
 	}
 
 	/** 页面管理 */

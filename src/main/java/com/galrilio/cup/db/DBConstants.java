@@ -82,7 +82,7 @@ public class DBConstants {
 	 * in order.
 	 */
 	public static final String SQL_QUERY_MESSAGES_BY_COUNT =
-		"select b.* from (select * from messages where convId=? AND mime_type not in ('action/friend','application/coupon','action/getGift','action/invitegroup') ORDER BY date desc,_id ASC limit ?) b order by date asc,_id asc"  ;
+		"select b.* from (select * from messages where convId=? AND mime_type not in ('action/friend','application/coupon','action/getGift','action/invitegroup') ORDER BY date desc,_id desc limit ?) b order by date asc,_id asc"  ;
 
 	// Query the messages with the same converse id which sort by date
 	public static final String SQL_QUERY_MESSAGES2_BY_DATE =

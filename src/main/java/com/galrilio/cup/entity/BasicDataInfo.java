@@ -83,7 +83,6 @@ public class BasicDataInfo implements Serializable{
 		} finally{
 			// Only the temporary map is cleared. The items in allData keep their values.
 			tagMap.clear();
-			itr.remove();
 		}
 	}
 

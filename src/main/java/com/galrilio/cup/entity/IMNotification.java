@@ -126,7 +126,7 @@ public class IMNotification {
 		Intent notificationIntent = new Intent("com.daboo.myhealth.action.NOTIFYFRIENDLIST");
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent contentIntent = PendingIntent.getActivity(context,
-					REQUEST_CODE_ADDFRIEND, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK); 
+					REQUEST_CODE_ADDFRIEND, notificationIntent, 0); 
 		
 		addFriendNotification.setContentTitle(title);
 		addFriendNotification.setContentText(message);
@@ -139,6 +139,7 @@ public class IMNotification {
 		// Send the notification.
 		if(System.currentTimeMillis() - lastNotifyTime < NOTIFY_PEROID) { 
 			lastNotifyTime = System.currentTimeMillis();
+			addFriendNotification.setDefaults(0);
 		}
 		else { 
 			lastNotifyTime = System.currentTimeMillis();
@@ -190,10 +191,14 @@ public class IMNotification {
 				player.setOnCompletionListener(mediaCompletionListener);
 				player.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
 				player.setLooping( false );
-				// When notification volume is zero, the sound is not prepared or started.
+				// When notification volume is zero, the sound is not prepared or started, and the
+				// player is released so that the next call starts fresh.
 				if (am.getStreamVolume(AudioManager.STREAM_NOTIFICATION) != 0) {
 					player.prepare();
 					player.start();
+				} else {
+					player.release();
+					player = null;
 				}
 			}
 		}catch( Exception e ){

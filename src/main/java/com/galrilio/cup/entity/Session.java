@@ -154,7 +154,7 @@ public class Session extends BaseBean {
 		}
 		String icon=user.getLogo();
 		if (!TextUtils.isEmpty(icon)) {
-			if (!icon.startsWith("http://")) {
+			if (!icon.startsWith("http://") && !icon.startsWith("https://")) {
 				icon="http://"+icon;
 			}
 		}else {
@@ -245,28 +245,29 @@ public class Session extends BaseBean {
 			CacheService.clearFriendCacheConvs();
 			IM.getInstance().close();
 		}
+		// Login data is saved once, before the listeners hear OnLogin. The user must be non-null
+		// here.
+		if (isOnLogin) {
+			SharedPreferences.Editor editor=sp.edit();
+			editor.putString(SESSION_USER_NAME, userName);
+			editor.putString(SESSION_PASSWORD, passWord);
+			editor.putBoolean(SESSION_PASSWORD_DEL, false);
+			editor.putString(SESSION_TOKEN, toKen);
+			editor.putString(SESSION_USERID, user.getId());
+			editor.putString(SESSION_SEX, user.getGender());
+			editor.putString(SESSION_LOGO, user.getLogo());
+			editor.putString(SESSION_BIRTH, user.getBirthDay());
+			editor.putString(SESSION_WEIGHT, user.getWeight());
+			editor.putString(SESSION_NICKNAME,user.getNickName());
+			editor.putString(SESSION_DEVICEID, user.getDeviceId());
+			editor.putString(SESSION_DEVICENAME, user.getDeviceName());
+			editor.commit();
+		}
 		if (LoginToLogOutListeners != null) {
 			for (OnLoginToLogOutListener l : LoginToLogOutListeners) {
-				// Login data is written inside the loop, so it is saved once per listener and not
-				// at all when none is registered. The user must be non-null here. Listeners must
-				// not add or remove listeners in a callback, because the for-each iterator would
-				// throw ConcurrentModificationException.
+				// Listeners must not add or remove listeners in a callback, because the for-each
+				// iterator would throw ConcurrentModificationException.
 				if (isOnLogin) {
-					SharedPreferences.Editor editor=sp.edit();
-					editor.putString(SESSION_USER_NAME, userName);
-					editor.putString(SESSION_PASSWORD, passWord);
-					editor.putBoolean(SESSION_PASSWORD_DEL, false);
-					editor.putString(SESSION_TOKEN, toKen);
-					editor.putString(SESSION_USERID, user.getId());
-					editor.putString(SESSION_SEX, user.getGender());
-					editor.putString(SESSION_LOGO, user.getLogo());
-					editor.putString(SESSION_BIRTH, user.getBirthDay());
-					editor.putString(SESSION_WEIGHT, user.getWeight());
-					editor.putString(SESSION_NICKNAME,user.getNickName());
-					editor.putString(SESSION_DEVICEID, user.getDeviceId());
-					editor.putString(SESSION_DEVICENAME, user.getDeviceName());
-					editor.commit();
-					
 					l.OnLogin();
 				} else {
 					l.OnLogout();

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.CupServer;
@@ -79,5 +80,18 @@ public class ForgetPwdActivityTest {
 		assertFalse(forget.isFinishing());
 		forget.getTitleView().getHomeView().performClick();
 		assertTrue(forget.isFinishing());
+	}
+
+	@Test
+	public void aRotationKeepsTheSecondPageAlone() {
+		ActivityController<ForgetPwdActivity> controller = Robolectric.buildActivity(ForgetPwdActivity.class).setup();
+		ForgetPwdActivity.curentPage = 2;
+		controller.get().next();
+		shadowOf(Looper.getMainLooper()).idle();
+		forget = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(page("ForgetPwdTwoFragment").isVisible());
+		assertTrue(page("ForgetPwdOneFragment").isHidden());
 	}
 }

@@ -34,7 +34,8 @@ import java.time.Duration;
 import java.util.HashMap;
 
 /**
- * Logging out from the settings screen's exit dialog, and a login on another phone that logs the app out.
+ * Logging out from the settings screen's exit dialog, a login that no screen listens to, and a login on another
+ * phone that logs the app out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HttpUtilsTest {
@@ -78,6 +79,14 @@ public class HttpUtilsTest {
 		}
 		assertTrue(handler.hasMessages(338));
 		handler.removeMessages(338);
+	}
+
+	@Test
+	public void aLoginWithNoScreenListeningIsStillSavedForTheNextStart() throws Exception {
+		loggedIn("13300000403");
+		Session session = Session.getInstance(null);
+		assertEquals("13300000403", session.getSp().getString(Session.SESSION_USER_NAME, ""));
+		assertEquals(session.getToKen(), session.getSp().getString(Session.SESSION_TOKEN, ""));
 	}
 
 	@Test

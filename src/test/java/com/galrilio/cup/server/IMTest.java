@@ -1,30 +1,44 @@
 package com.galrilio.cup.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.os.Looper;
 
 import com.avos.avoscloud.AVInstallation;
+import com.avos.avoscloud.PushService;
 import com.avos.avoscloud.im.v2.AVIMClient;
 import com.avos.avoscloud.im.v2.AVIMConversation;
 import com.avos.avoscloud.im.v2.AVIMMessage;
 import com.avos.avoscloud.im.v2.AVIMMessageManager;
+import com.galrilio.cup.activity.LancherActivity;
+import com.galrilio.cup.entity.ContactEntity;
+import com.galrilio.cup.entity.IMNotification;
 import com.galrilio.cup.entity.Session;
 import com.galrilio.cup.im.entity.ConvType;
 import com.galrilio.cup.im.entity.DabooMessage;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +62,7 @@ public class IMTest {
 		assertTrue(changed.getBooleanExtra("connect", false));
 		String installationId = AVInstallation.getCurrentInstallation().getInstallationId();
 		assertSame(AVIMClient.getInstance(installationId), IM.getInstance().getImClient());
+		assertSame(LancherActivity.class, ReflectionHelpers.getStaticField(PushService.class, "defaultPushCallback"));
 	}
 
 	@Test
@@ -85,6 +100,36 @@ public class IMTest {
 			assertEquals(hint[1], c.getString(c.getColumnIndex(DabooMessage.FIELD_BODY)));
 		}
 		c.close();
+	}
+
+	@Test
+	public void messageEntitiesKeepTheirInputAndFetchOnlyWhatIsMissing() throws Exception {
+		JSONObject friend = new JSONObject().put(ContactEntity.TAG_CONTACT_NAME, "amy");
+		assertEquals("amy", new ContactEntity(friend).getName());
+		assertEquals("amy", friend.getString(ContactEntity.TAG_CONTACT_NAME));
+
+		File voice = new File(app.getCacheDir(), "voices/1.3gp");
+		DabooMessage.getFile(new byte[] { 1, 2 }, voice.getPath());
+		assertEquals(2, voice.length());
+
+		DabooMessage image = new DabooMessage("a", "b", "g", "conv-1", 0, "", "", 0, null, DabooMessage.IMAGETYPE, 0, 0, "", "");
+		image.setSmallPicStatus(DabooMessage.FILE_NOT_DOWNLOAD);
+		assertTrue(image.needDownLoadSmallPic());
+		image.setSmallPicStatus(DabooMessage.FILE_DOWNLOADING);
+		assertFalse(image.needDownLoadSmallPic());
+	}
+
+	@Test
+	public void aNotificationAtZeroVolumeLeavesTheNextOneItsSound() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
+				new ShadowMediaPlayer.MediaInfo(500, 0));
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		IMNotification notification = new IMNotification(app);
+		audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 0, 0);
+		notification.showNotificationForAddFriend("好友", "amy");
+		audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
+		notification.showNotificationForAddFriend("好友", "bo");
+		assertTrue(((MediaPlayer) ReflectionHelpers.getField(notification, "player")).isPlaying());
 	}
 
 	@Test

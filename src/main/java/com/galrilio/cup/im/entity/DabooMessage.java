@@ -553,8 +553,8 @@ public class DabooMessage implements Serializable {
 		BufferedOutputStream bos = null;
 		FileOutputStream fos = null;
 		try {
-			File dir = new File(filePath);
-			if (!dir.exists() && dir.isDirectory()) {// 判断文件目录是否存在
+			File dir = new File(filePath).getAbsoluteFile().getParentFile();
+			if (!dir.exists()) {// 判断文件目录是否存在
 				dir.mkdirs();
 			}
 			File file = new File(filePath);
@@ -582,13 +582,13 @@ public class DabooMessage implements Serializable {
 	}
 
 	/**
-	 * True only for images whose smallPicStatus is neither FILE_NOT_DOWNLOAD nor FILE_DOWNLOADED,
-	 * e.g. FILE_DOWNLOADING or FILE_DOWNLOADFAILED. The default 0 left by the field constructor
+	 * True only for images whose smallPicStatus is neither FILE_DOWNLOADING nor FILE_DOWNLOADED,
+	 * e.g. FILE_NOT_DOWNLOAD or FILE_DOWNLOADFAILED. The default 0 left by the field constructor
 	 * also gives true.
 	 */
 	public boolean needDownLoadSmallPic() {
 		if (IMAGETYPE.equals(mimeType)
-				&& smallPicStatus != FILE_NOT_DOWNLOAD
+				&& smallPicStatus != FILE_DOWNLOADING
 				&& smallPicStatus != FILE_DOWNLOADED)
 			return true;
 		return false;
