@@ -292,6 +292,7 @@ public class DeviceScanActivity extends BaseActivity implements OnClickListener 
 			mScanning = true;
 			mBluetoothAdapter.startLeScan(mLeScanCallback);
 		} else {
+			mHandler.removeCallbacksAndMessages(null);
 			mScanning = false;
 			mBluetoothAdapter.stopLeScan(mLeScanCallback);
 		}
@@ -365,7 +366,7 @@ public class DeviceScanActivity extends BaseActivity implements OnClickListener 
 				for (MyBluetoothDevice item : mLeDevices2) {
 					// Returns right after the first removal, so the list is never changed while
 					// the loop goes on.
-					if (item.getName().equals(deviceId)) {
+					if (item.getAddress().equals(deviceId)) {
 						mLeDevices2.remove(item);
 						notifyDataSetChanged();
 						return;

@@ -45,5 +45,6 @@ public class LancherActivity  extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 }

@@ -200,6 +200,7 @@ public class LoginInformationActivity extends BaseActivity implements OnClickLis
                 case 821: // 保存用户信息成功
                     if (releaseDialog != null) {
                         releaseDialog.dismiss();
+                        releaseDialog = null;
                     }
                     toast("保存成功");
                     Session session = Session.getInstance(GlobalContext.getInstance());
@@ -220,6 +221,7 @@ public class LoginInformationActivity extends BaseActivity implements OnClickLis
                 case 822: // 保存用户信息失败
                     if (releaseDialog != null) {
                         releaseDialog.dismiss();
+                        releaseDialog = null;
                     }
                     toast(String.valueOf(msg.obj));
                     toast("保存失败");
@@ -321,7 +323,7 @@ public class LoginInformationActivity extends BaseActivity implements OnClickLis
                     // 从相册选
                     Intent intent = new Intent(Intent.ACTION_PICK);
                     intent.setDataAndType(
-                            MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             "image/*");
                     // 指定裁剪后图片的存储路径
                     intent.putExtra(MediaStore.EXTRA_OUTPUT,
@@ -371,6 +373,7 @@ public class LoginInformationActivity extends BaseActivity implements OnClickLis
                         // bitmap, a quarter of the pixels.
                         opts.inSampleSize = 2;
                         headBmp = BitmapFactory.decodeStream(is, null, opts);
+                        is.close();
                         Bitmap bit = Utils.zoomImage(headBmp);
                         // Overwrites the temp file with the processed bitmap.
                         saveMyBitmap(bit);

@@ -175,6 +175,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		Log.d(TAG,"onDestroy");
 		super.onDestroy();
 		unregisterReceiver(userInfoChangedReceiver);
+		Session.getInstance(null).removeLoginToLogOutListener(loginListener);
 		if(GlobalContext.getInstance().cubicBLEDevice != null){
 			GlobalContext.getInstance().cubicBLEDevice.closeDevice();
 			GlobalContext.getInstance().cubicBLEDevice = null;

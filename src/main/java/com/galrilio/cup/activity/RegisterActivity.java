@@ -426,6 +426,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         releaseDialog.dismiss();
                     }
                     toast(R.string.register_ok);
+                    if (registeredTimer != null) {
+                        registeredTimer.cancel();
+                    }
                     Intent intent = new Intent();
                     intent.setClass(RegisterActivity.this, LoginInformationActivity.class);
                     startActivity(intent);

@@ -275,7 +275,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				@Override
 				public void onSecondClick() {
 					Intent intent = new Intent(Intent.ACTION_PICK);
-					intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+					intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 					// Asks the picker for a 1:1 crop of CROP x CROP pixels, written to the temp
 					// file.
 					intent.putExtra("output", Uri.fromFile(sdcardTempFile));
@@ -315,6 +315,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 					// zoomImage.
 					opts.inSampleSize = 2;
 					headBmp = BitmapFactory.decodeStream(is, null, opts);
+					is.close();
 					Bitmap bit = Utils.zoomImage(headBmp);
 					// The zoomed bitmap is written back over the temp file as PNG. PNG is
 					// lossless, so the quality value 80 has no effect.

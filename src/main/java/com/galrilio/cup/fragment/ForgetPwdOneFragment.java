@@ -250,6 +250,9 @@ public class ForgetPwdOneFragment extends BaseFragment implements View.OnClickLi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (registeredTimer != null) {
+			registeredTimer.cancel();
+		}
 	}
 
 	/**

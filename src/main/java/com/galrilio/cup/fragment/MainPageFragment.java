@@ -719,15 +719,26 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                     Log.d(TAG, "waterInfos.size() = " + waterInfos.size());
                     // One upload request is queued per stored record.
                     for (int i = 0; i < waterInfos.size(); i++) {
+                       final UpdateWaterInfo waterInfo = waterInfos.get(i);
                        HashMap<String, String> params = new HashMap<>();
                        params.put("type","1");
                        params.put("water",waterInfos.get(i).waterAmount+"");
                        params.put("dateTime",waterInfos.get(i).createTime+"");
-                       HttpUtils.getUserDringInfo(params,handler);
+                       HttpUtils.getUserDringInfo(params,new Handler() {
+                           @Override
+                           public void handleMessage(Message msg) {
+                               if (msg.what == 1026) {
+                                   handler.sendEmptyMessage(1026);
+                               } else {
+                                   GlobalContext.getInstance().dbHelper.addUpdateWaterInfo(waterInfo);
+                               }
+                           }
+                       });
                    }
                 }
-                // The local store is cleared right after the requests are queued, without waiting
-                // for their results, and also when it was already empty.
+                // The local store is cleared right after the requests are queued, and also when it
+                // was already empty; a record whose upload fails is stored again for the next
+                // connection.
                 GlobalContext.getInstance().dbHelper.deleteAll();
             }else {
                 Log.d(TAG,"the network is breakup");

@@ -199,9 +199,9 @@ public class HttpUtils {
 	}
 
 	/**
-	 * Uploads one drink record: 1026 on success; a failure sends nothing.
+	 * Uploads one drink record: 1026, or 1027.
 	 */
 	public static void getUserDringInfo(Map<String, String> map, Handler handler) {
-		request("galrilio.drink.record.add", map, null, false, handler, 1026, 0, null);
+		request("galrilio.drink.record.add", map, null, false, handler, 1026, 1027, null);
 	}
 }

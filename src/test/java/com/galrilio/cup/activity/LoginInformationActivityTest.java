@@ -69,6 +69,7 @@ public class LoginInformationActivityTest {
 		// the album answers with a picture written where the activity asked for it
 		pick(R.id.tv_head, R.id.xiangce);
 		Intent album = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, album.getData()); // the user's photos
 		File out = new File(((Uri) album.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		Bitmap photo = Bitmap.createBitmap(180, 180, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(Color.RED);

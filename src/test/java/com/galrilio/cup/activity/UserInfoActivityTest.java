@@ -1,9 +1,11 @@
 package com.galrilio.cup.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -67,5 +69,17 @@ public class UserInfoActivityTest {
 		assertEquals("New", text(main, R.id.menu_user_name));
 		info.findViewById(R.id.ly_nickname).performClick();
 		assertEquals("New", edit.getText().toString());
+	}
+
+	@Test
+	public void theAlbumPickBrowsesTheUsersPhotos() throws Exception {
+		Backend.register("13400000102", "pwd102");
+		Backend.login("13400000102", "pwd102");
+		Session.getInstance(null).getUser().setGender("0");
+		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+
+		info.findViewById(R.id.ly_head).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.xiangce).performClick();
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(info).getNextStartedActivity().getData());
 	}
 }

@@ -117,7 +117,7 @@ public class MainPageFragmentTest {
 	}
 
 	@Test
-	public void aDrinkWithoutNetworkIsKeptAndUploadedWhenTheNetworkReturns() throws Exception {
+	public void drinksWithoutNetworkAreKeptUntilTheServerTakesThem() throws Exception {
 		linked("13500000014", "00:11:22:33:50:14");
 		ConnectivityManager net = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobile = net.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -129,12 +129,14 @@ public class MainPageFragmentTest {
 		drunk.set(Calendar.HOUR_OF_DAY, drunk.get(Calendar.HOUR_OF_DAY) == 0 ? 1 : 0);
 		cup.send("$LM01;" + STAMP.format(drunk.getTime()) + ",3,180;!");
 		assertEquals(STAMP.format(drunk.getTime()), GlobalContext.getInstance().dbHelper.query().get(0).createTime);
+		cup.send("$LM01;20251301120000,3,90;!"); // month 13: the server refuses it
 
 		shadowOf(net).setActiveNetworkInfo(mobile);
 		shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
 		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		Backend.await(() -> text(R.id.total_water).startsWith("今天饮水量:180ml"));
-		assertTrue(GlobalContext.getInstance().dbHelper.query().isEmpty());
+		Backend.await(() -> text(R.id.total_water).startsWith("今天饮水量:180ml")
+				&& GlobalContext.getInstance().dbHelper.query().size() == 1);
+		assertEquals("20251301120000", GlobalContext.getInstance().dbHelper.query().get(0).createTime);
 		HashMap<String, String> today = new HashMap<>();
 		today.put("type", "1");
 		String hours = Backend.post("galrilio.drink.record.find", today).getResponseString();
