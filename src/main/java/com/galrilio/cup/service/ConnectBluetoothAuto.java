@@ -31,6 +31,7 @@ public class ConnectBluetoothAuto {
 
 	private boolean mScanning;
 	private Handler mHandler;
+	private Runnable mTimeout;
 
 	private Context mContext;
 
@@ -106,9 +107,10 @@ public class ConnectBluetoothAuto {
 	// 扫描设备
 	@SuppressLint("NewApi") private void scanLeDevice(final boolean enable) {
 		if (enable) {
-			// mHandler must be non-null before a scan starts. Neither a stop nor a match removes
-			// this timeout, so a 201 arrives 10000 ms after every start.
-			mHandler.postDelayed(new Runnable() {
+			// mHandler must be non-null before a scan starts. A new start or a stop removes the
+			// last scan's timeout, so a 201 arrives only 10000 ms after a start left running.
+			mHandler.removeCallbacks(mTimeout);
+			mHandler.postDelayed(mTimeout = new Runnable() {
 
 				@Override
 				public void run() {
@@ -126,6 +128,7 @@ public class ConnectBluetoothAuto {
 			mBluetoothAdapter.startLeScan(mLeScanCallback);
 
 		} else {
+			mHandler.removeCallbacks(mTimeout);
 			mScanning = false;
 			mBluetoothAdapter.stopLeScan(mLeScanCallback);
 		}

@@ -17,9 +17,9 @@ import android.util.Log;
 import com.galrilio.cup.GlobalContext;
 import com.galrilio.cup.utils.ByteUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A bound service that keeps one GATT connection per device. It joins notification chunks into
@@ -67,7 +67,7 @@ import java.util.UUID;
 	 * The list is static, so it is shared by every instance of the service. Lookups match devices
 	 * by address.
 	 */
-	private static ArrayList<BluetoothGatt> arrayGatts = new ArrayList<BluetoothGatt>();
+	private static List<BluetoothGatt> arrayGatts = new CopyOnWriteArrayList<BluetoothGatt>();
 	
 	public String buff;
 
@@ -104,6 +104,7 @@ import java.util.UUID;
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 				intentAction = ACTION_GATT_DISCONNECTED;
 				gatt.close();
+				arrayGatts.remove(gatt);
 			}
 
 			if (null != intentAction) {
@@ -206,11 +207,15 @@ import java.util.UUID;
 	};
 
 	/**
-	 * 销毁服务的时候调用的方法，这里并没有处理任何东西。
+	 * 销毁服务的时候调用的方法，关闭并清除所有的gatt对象。
 	 */
 	@Override
 	public void onDestroy() {
 		Log.i(TAG, "销毁");
+		for (BluetoothGatt gatt : arrayGatts) {
+			gatt.close();
+		}
+		arrayGatts.clear();
 		super.onDestroy();
 	}
 
@@ -224,8 +229,12 @@ import java.util.UUID;
 		Log.d(TAG, "5555" + bleDevice.getName() + ": 蓝牙设备正准备连接");
 
 		// With autoConnect true, the system reconnects by itself when the device comes back in
-		// range. Each call adds another gatt, even when one exists for the device. Lookups then
-		// return the last one added. This method always returns true.
+		// range. A gatt the device already has is closed and replaced, so each device keeps one.
+		// This method always returns true.
+		if (bluetoothGatt != null) {
+			bluetoothGatt.close();
+			arrayGatts.remove(bluetoothGatt);
+		}
 		BluetoothGatt tempBluetoothGatt = bleDevice.connectGatt(this, true,
 				bleGattCallback);
 		arrayGatts.add(tempBluetoothGatt);

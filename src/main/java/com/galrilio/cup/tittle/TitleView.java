@@ -50,6 +50,7 @@ public class TitleView extends RelativeLayout {
 	public TitleView(Context context) {
 		super(context);
 		init(context, null);
+		onFinishInflate();
 	}
 
 	public TitleView(Context context, AttributeSet attrs) {
@@ -101,7 +102,8 @@ public class TitleView extends RelativeLayout {
 
 	/**
 	 * The child views are looked up only here. The framework calls this when the view is inflated
-	 * from XML, and the setters below depend on these fields.
+	 * from XML, the context-only constructor calls it itself, and the setters below depend on these
+	 * fields.
 	 */
 	@Override
 	protected void onFinishInflate() {

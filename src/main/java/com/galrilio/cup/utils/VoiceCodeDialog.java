@@ -46,6 +46,7 @@ public class VoiceCodeDialog extends Dialog implements View.OnClickListener {
     public void init(){
         setContentView(R.layout.voice_code_dialog);
         this.title = (TextView) findViewById(R.id.title);
+        this.title_layout = findViewById(R.id.title_layout);
         this.message = (TextView) findViewById(R.id.message);
         this.button_negative_label = (TextView) findViewById(R.id.button_negative_label);
         this.button_positive_label = (TextView) findViewById(R.id.button_positive_label);

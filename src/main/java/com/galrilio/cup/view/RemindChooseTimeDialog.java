@@ -119,7 +119,7 @@ public class RemindChooseTimeDialog extends Dialog {
 
 	/**
 	 * A 0:00 pair means "not set" and is replaced by the current time read in GMT+8, with 8 added
-	 * to the hour. For example, 10:30 there gives hour index 18.
+	 * to the hour within the day. For example, 10:30 there gives hour index 18, and 20:30 gives 4.
 	 */
 	public void setData(int hour , int minute){
 		Time time = new Time("GMT+8");
@@ -127,7 +127,7 @@ public class RemindChooseTimeDialog extends Dialog {
 		int Chour = time.hour;    
 		int Cminute = time.minute;
 		if (hour == 0 && minute == 0) {
-			LvHour.setCurrentItem(Chour + 8);
+			LvHour.setCurrentItem((Chour + 8) % 24);
 			LvMin.setCurrentItem(Cminute);
 		}else{
 			LvHour.setCurrentItem(hour);

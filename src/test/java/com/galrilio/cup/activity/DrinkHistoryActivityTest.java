@@ -2,6 +2,12 @@ package com.galrilio.cup.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Point;
+import android.graphics.RectF;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.view.View;
+
 import com.galrilio.cup.Backend;
 import com.galrilio.cup.R;
 
@@ -10,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -40,6 +47,27 @@ public class DrinkHistoryActivityTest {
 		showsFor(history, weekdays[(now.get(Calendar.DAY_OF_WEEK) + 5) % 7], 2); // of 7 days' plan
 		history.findViewById(R.id.month).performClick();
 		showsFor(history, String.valueOf(now.get(Calendar.DAY_OF_MONTH)), 1); // under 1% shows as 1
+	}
+
+	@Test
+	public void theWaveAndRingFitTheirLaidOutSizeAlsoAfterTheProcessWasKilled() throws Exception {
+		MainActivityTest.drinker("13600000102"); // 400 ml of 2400: 16%
+		ActivityController<DrinkHistoryActivity> first = Robolectric.buildActivity(DrinkHistoryActivity.class).setup();
+		showsFor(first.get(), String.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)), 16);
+		Bundle saved = new Bundle();
+		first.saveInstanceState(saved);
+		Parcel parcel = Parcel.obtain();
+		parcel.writeBundle(saved);
+		parcel.setDataPosition(0);
+		System.setProperty("cup.server", "http://127.0.0.1:9/router"); // offline now: no fresh total
+
+		DrinkHistoryActivity history = Robolectric.buildActivity(DrinkHistoryActivity.class)
+				.setup(parcel.readBundle(DrinkHistoryActivity.class.getClassLoader())).get();
+		View wave = history.findViewById(R.id.wave_view), ring = history.findViewById(R.id.cp_in);
+		assertEquals(16, field(ring, "mProgress"));
+		assertEquals((int) (wave.getHeight() * 0.84f), field(wave, "waveToTop"));
+		assertEquals(wave.getWidth() / 2, ((Point) field(wave, "titlePoint")).x);
+		assertEquals(ring.getWidth() - ((RectF) field(ring, "mRectF")).left, ((RectF) field(ring, "mRectF")).right, 0f);
 	}
 
 	/** Waits for the chart's one point (after the leading zero) under label, then checks the wave. */

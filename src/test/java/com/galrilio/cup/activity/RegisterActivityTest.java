@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -75,6 +76,8 @@ public class RegisterActivityTest {
 		type(R.id.phoneEdit, "13300000202");
 		view(R.id.text_annotation).performClick();
 		VoiceCodeDialog dialog = (VoiceCodeDialog) ShadowDialog.getLatestDialog();
+		dialog.setTitleVisible(View.GONE);
+		assertFalse(dialog.findViewById(R.id.title).isShown());
 		dialog.findViewById(R.id.button_positive_label).performClick();
 
 		assertFalse(dialog.isShowing());

@@ -1,6 +1,7 @@
 package com.galrilio.cup.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +36,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The main page with the cup, played through Robolectric's Bluetooth shadows: cup info,
@@ -84,6 +88,26 @@ public class MainPageFragmentTest {
 		cup.send("$LM0011223350", "11;4,25.2,8", "0;!");
 		assertEquals("25°C", text(R.id.tv_temperature));
 		assertEquals("80%", text(R.id.tv_energy));
+	}
+
+	@Test
+	public void aRefreshSoonAfterAFoundCupScansItsFullTenSeconds() throws Exception {
+		Backend.register("13500000016", "secret");
+		Backend.login("13500000016", "secret");
+		Session.getInstance(null).getSp().edit().putString(Session.SESSION_DEVICEID, "00:11:22:33:50:16").commit();
+		cup = new Cup("00:11:22:33:50:16", "R-cup");
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainPageFragment page = (MainPageFragment) main.getSupportFragmentManager().findFragmentByTag("0");
+		page.handler.sendEmptyMessage(MainPageFragment.REFRESHDATA);
+		Cup.idle();
+		cup.advertise(); // found, but the link does not come up
+		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+
+		page.handler.sendEmptyMessage(MainPageFragment.REFRESHDATA);
+		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing()); // 设备扫描中...
+		cup.advertise();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -1,9 +1,15 @@
 package com.galrilio.cup.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
+
+import com.galrilio.cup.Cup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,5 +71,19 @@ public class RFStarBLEServiceTest {
 		for (String[] rule : rules) {
 			assertEquals(rule[0], rule[1] == null ? List.of() : List.of(rule[1]), receive("$LM01;" + rule[0] + ";!"));
 		}
+	}
+
+	@Test
+	public void aNewConnectClosesTheOldGattAndALostLinkLeavesNoGattToWriteTo() {
+		Cup cup = new Cup("00:11:22:33:50:31", "R-cup");
+		service.connect(cup.device);
+		service.connect(cup.device);
+		List<BluetoothGatt> gatts = shadowOf(cup.device).getBluetoothGatts();
+		assertTrue(shadowOf(gatts.get(0)).isClosed());
+
+		cup.connect();
+		assertNotNull(service.getSupportedGattServices(cup.device));
+		shadowOf(gatts.get(1)).notifyDisconnection(cup.device.getAddress());
+		assertNull(service.getSupportedGattServices(cup.device));
 	}
 }

@@ -78,9 +78,9 @@ public class CircleProgress extends View {
 		int widthSize = MeasureSpec.makeMeasureSpec(
 				getMeasuredWidth(), MeasureSpec.EXACTLY);
 		super.onMeasure(widthSize, widthSize);
-		int w = getWidth();
-		// Inset by half the stroke so the round stroke stays inside the bounds. getWidth() is the
-		// width from the last layout, which is 0 before the first one.
+		int w = getMeasuredWidth();
+		// Inset by half the stroke so the round stroke stays inside the bounds. The width is the
+		// one just measured, as the last layout's is 0 before the first one and stale after a resize.
 		mRectF.set(mStrokeWidth/2, mStrokeWidth/2, w-mStrokeWidth/2, w-mStrokeWidth/2);
 		Log.i("onMeasure", mRectF.toString());
 	}
@@ -156,5 +156,15 @@ public class CircleProgress extends View {
             super.writeToParcel(out, flags);
             out.writeInt(progress);
         }
+
+        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+            public SavedState createFromParcel(Parcel in) {
+                return new SavedState(in);
+            }
+
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        };
 	}
 }

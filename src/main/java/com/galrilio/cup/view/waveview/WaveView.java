@@ -152,8 +152,8 @@ public class WaveView extends View {
 				MeasureSpec.EXACTLY);
 		super.onMeasure(widthSize, widthSize);
 
-		centerPoint.x = getWidth() / 2;
-		centerPoint.y = getHeight() / 2;
+		centerPoint.x = getMeasuredWidth() / 2;
+		centerPoint.y = getMeasuredHeight() / 2;
 
 		updateTextPoint();
 	}
@@ -242,9 +242,8 @@ public class WaveView extends View {
 
 		if (!TextUtils.isEmpty(contentStr)) {
 			contentPoint.x = centerPoint.x;
-			// With an empty title, titlePoint.y keeps its last value, which is 0 until a title has
-			// been placed.
-			contentPoint.y = (int) (titlePoint.y + contentSize);
+			// With an empty title, the content baseline sits one contentSize below startY.
+			contentPoint.y = (int) ((TextUtils.isEmpty(titleStr) ? startY : titlePoint.y) + contentSize);
 		}
 	}
 
@@ -279,6 +278,8 @@ public class WaveView extends View {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
+		centerPoint.set(w / 2, h / 2);
+		setProgress(progress);
 		updateTextPoint();
 	}
 
@@ -310,7 +311,7 @@ public class WaveView extends View {
 
 	public void setProgress(int progress) {
 		// Capped at 100. waveToTop uses the current height, so with height 300 and progress 40 it
-		// is 180, and it is 0 before layout.
+		// is 180. It is 0 before layout, and onSizeChanged computes it again for the new height.
 		this.progress = progress <= 100 ? progress : 100;
 		// 单位px
 		waveToTop = (int) (getHeight() * (1 - progress / 100f));
@@ -368,5 +369,15 @@ public class WaveView extends View {
 			super.writeToParcel(out, flags);
 			out.writeInt(progress);
 		}
+
+		public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+			public SavedState createFromParcel(Parcel in) {
+				return new SavedState(in);
+			}
+
+			public SavedState[] newArray(int size) {
+				return new SavedState[size];
+			}
+		};
 	}
 }
