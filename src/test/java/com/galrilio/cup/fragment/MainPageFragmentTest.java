@@ -64,21 +64,26 @@ public class MainPageFragmentTest {
 		assertTrue(GlobalContext.getInstance().contected);
 	}
 
+	/** A logged-in user with a saved cup, whose main page has just been pulled to refresh: the scan runs. */
+	private MainPageFragment refreshed(String phone, String address) throws Exception {
+		Backend.register(phone, "secret");
+		Backend.login(phone, "secret");
+		Session.getInstance(null).getSp().edit().putString(Session.SESSION_DEVICEID, address).commit();
+		cup = new Cup(address, "R-cup");
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainPageFragment page = (MainPageFragment) main.getSupportFragmentManager().findFragmentByTag("0");
+		page.handler.sendEmptyMessage(MainPageFragment.REFRESHDATA);
+		Cup.idle();
+		return page;
+	}
+
 	private String text(int id) {
 		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 
 	@Test
 	public void pullToRefreshFindsTheSavedCupAndTheHistoryItemAsksItsInfo() throws Exception {
-		Backend.register("13500000011", "secret");
-		Backend.login("13500000011", "secret");
-		Session.getInstance(null).getSp().edit().putString(Session.SESSION_DEVICEID, "00:11:22:33:50:11").commit();
-		cup = new Cup("00:11:22:33:50:11", "R-cup");
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		MainPageFragment page = (MainPageFragment) main.getSupportFragmentManager().findFragmentByTag("0");
-
-		page.handler.sendEmptyMessage(MainPageFragment.REFRESHDATA);
-		Cup.idle();
+		refreshed("13500000011", "00:11:22:33:50:11");
 		cup.advertise();
 		cup.connect();
 		assertEquals("001122335011", AppConstants.DEVID);
@@ -92,14 +97,7 @@ public class MainPageFragmentTest {
 
 	@Test
 	public void aRefreshSoonAfterAFoundCupScansItsFullTenSeconds() throws Exception {
-		Backend.register("13500000016", "secret");
-		Backend.login("13500000016", "secret");
-		Session.getInstance(null).getSp().edit().putString(Session.SESSION_DEVICEID, "00:11:22:33:50:16").commit();
-		cup = new Cup("00:11:22:33:50:16", "R-cup");
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		MainPageFragment page = (MainPageFragment) main.getSupportFragmentManager().findFragmentByTag("0");
-		page.handler.sendEmptyMessage(MainPageFragment.REFRESHDATA);
-		Cup.idle();
+		MainPageFragment page = refreshed("13500000016", "00:11:22:33:50:16");
 		cup.advertise(); // found, but the link does not come up
 		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
 
