@@ -40,7 +40,7 @@ public class TitleView extends RelativeLayout {
 	 * A value of 1 (TEXT_MIDDLE) centres the title. Any other value places it between the home
 	 * view and the right frame.
 	 */
-	private int mTextMode = 1;
+	private int mTextMode = TEXT_MIDDLE;
 	private Drawable mIconImage;
 	private int mRightResId;
 	private int mPadding;
@@ -73,25 +73,24 @@ public class TitleView extends RelativeLayout {
 			int index = typedArray.getIndexCount() - 1;
 			for (; index >= 0; index--) {
 				int attr = typedArray.getIndex(index);
-				// The cases are index positions in the R.styleable.TitleView array, so reordering
-				// that declaration changes which field each value sets. Index 1 is ignored.
+				// android:textColor is ignored.
 				switch (attr) {
-				case 6:
+				case R.styleable.TitleView_rightLayout:
 					mRightResId = typedArray.getResourceId(attr, 0);
 					break;
-				case 4:
+				case R.styleable.TitleView_titleText:
 					mTitleText = typedArray.getText(attr);
 					break;
-				case 2:
+				case R.styleable.TitleView_textMode:
 					mTextMode = typedArray.getInt(attr, TEXT_MIDDLE);
 					break;
-				case 3:
+				case R.styleable.TitleView_iconDrawable:
 					mIconImage = typedArray.getDrawable(attr);
 					break;
-				case 5:
+				case R.styleable.TitleView_summaryText:
 					mSummerText = typedArray.getText(attr);
 					break;
-				case 0:
+				case R.styleable.TitleView_android_textSize:
                     mTextSize = typedArray.getDimension(attr, mTextSize);
 					break;
 				}
@@ -141,16 +140,15 @@ public class TitleView extends RelativeLayout {
 		}
 	}
 
-	public void addTitleLayoutView(View paramView) {
-	    if(paramView != null){
+	public void addTitleLayoutView(View view) {
+	    if(view != null){
 	        LayoutParams layoutParams = (LayoutParams) mTitleLayout.getLayoutParams();
-	        // -1 is MATCH_PARENT.
-	        layoutParams.width = -1;
+	        layoutParams.width = LayoutParams.MATCH_PARENT;
 	        layoutParams.addRule(RelativeLayout.LEFT_OF, android.R.id.widget_frame);
 	        mTitleLayout.setLayoutParams(layoutParams);
 	        // The view is inserted before the existing children. The title and summary are hidden,
 	        // not removed.
-	        mTitleLayout.addView(paramView, 0);
+	        mTitleLayout.addView(view, 0);
 	        mTitleLayout.setVisibility(View.VISIBLE);
 	        
 	        mTitleTextView.setVisibility(View.GONE);
@@ -160,10 +158,10 @@ public class TitleView extends RelativeLayout {
 
 	/**
 	 * 自定义标题头布局，替换标题区域原有的内容
-	 * @param paramView
+	 * @param view
 	 */
-	public void setTittleLayoutView(View paramView) {
-		if (paramView != null) {
+	public void setTittleLayoutView(View view) {
+		if (view != null) {
 
 			LayoutParams layoutParams = (LayoutParams) mTitleLayout.getLayoutParams();
 			layoutParams.addRule(RelativeLayout.BELOW);
@@ -172,8 +170,7 @@ public class TitleView extends RelativeLayout {
 			// Every existing child of the title layout is removed before the new view is added.
 			mTitleLayout.removeAllViews();
 			
-			LayoutParams layoutParamsAgain = (LayoutParams) mTitleLayout.getLayoutParams();
-			mTitleLayout.addView(paramView, layoutParamsAgain);
+			mTitleLayout.addView(view, mTitleLayout.getLayoutParams());
 			mTitleLayout.setVisibility(View.VISIBLE);
 		}
 	}

@@ -37,8 +37,7 @@ public class LinnearDrawableHelp extends DrawableHelp {
 		if(status == android.R.attr.state_pressed|| status == android.R.attr.state_focused){
 			bgColor = Color.parseColor("#1d202b");
 		}
-		ColorDrawable drawable = new MyColorDrawable(mContext, direction, bgColor);
-		return drawable;	
+		return new MyColorDrawable(mContext, direction, bgColor);
 	}
 	
 	

@@ -53,7 +53,7 @@ public class PreferenceView extends LinearLayout {
 
         boolean middleIfOnlyText = false;
         int list_style = 0;
-        int drawable_type = 2;
+        int drawable_type = DrawableHelp.TYPE_LINNEAR;
 
         if (attrs != null) {
             TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.PreferenceView);
@@ -62,30 +62,30 @@ public class PreferenceView extends LinearLayout {
             for (int i = t.getIndexCount() - 1; i >= 0; i--) {
                 int k = t.getIndex(i);
                 switch (k) {
-                    case 1: // title
+                    case R.styleable.PreferenceView_titleText: // title
                         mTitleText.setText(t.getText(k));
                         break;
-                    case 2: // summary
+                    case R.styleable.PreferenceView_summaryText: // summary
                         mSummaryText.setText(t.getText(k));
                         mSummaryText.setVisibility(View.VISIBLE);
                         break;
-                    case 0: // icon
+                    case R.styleable.PreferenceView_android_drawable: // icon
                         mIconImage.setImageDrawable(t.getDrawable(k));
                         mIconImage.setVisibility(VISIBLE);
                         break;
-                    case 3: // 右侧的布局
+                    case R.styleable.PreferenceView_rightLayout: // 右侧的布局
                         // The right-side layout is inflated during this loop, so the centering
                         // check below already sees its children.
                         inflate(getContext(), t.getResourceId(k, 0), mRightGroup);
                         break;
-                    case 5: // 只有文字时居中
-                        middleIfOnlyText = t.getBoolean(5, false);
+                    case R.styleable.PreferenceView_prefTextMiddleWhenOnlyText: // 只有文字时居中
+                        middleIfOnlyText = t.getBoolean(R.styleable.PreferenceView_prefTextMiddleWhenOnlyText, false);
                         break;
-                    case 6: // 背景样式
+                    case R.styleable.PreferenceView_prefDirectionOfParent: // 背景样式
                         list_style = t.getInteger(k, 0);
                         break;
-                    case 7: // 背景类型
-                        drawable_type = t.getInteger(k, 2);
+                    case R.styleable.PreferenceView_type: // 背景类型
+                        drawable_type = t.getInteger(k, DrawableHelp.TYPE_LINNEAR);
                         break;
                     default:
                         break;
@@ -96,14 +96,14 @@ public class PreferenceView extends LinearLayout {
         // A background is set only when list_style is positive. drawable_type 1 picks the corner
         // helper; any other value, including the default 2, picks the linear one.
         if (list_style > 0) {
-            if (drawable_type == 1) {
+            if (drawable_type == DrawableHelp.TYPE_CORNER) {
                 mDrawableHelp = new CornerDrawableHelp(context);
             } else {
                 mDrawableHelp = new LinnearDrawableHelp(context);
             }
             // setBackground exists only from API 16; older devices need the deprecated call.
             // @TargetApi on init keeps lint quiet about the newer branch.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 setBackground(mDrawableHelp.getBackgroundDrawable(list_style));
             } else {
                 setBackgroundDrawable(mDrawableHelp.getBackgroundDrawable(list_style));

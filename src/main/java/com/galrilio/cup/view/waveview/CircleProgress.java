@@ -48,12 +48,10 @@ public class CircleProgress extends View {
 		startAngle = -90;
 		sweepAngle = 0;
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyCircleProgress);
-		// Attributes are read by index: 0 background color, 1 mask color, 2 progress, 3 stroke
-		// width. These must stay in the order of MyCircleProgress.
-		mStrokeWidth = typedArray.getDimension(3, default_stokewidth);
-		mProgress = typedArray.getInt(2, default_progress);
-		bgColor = typedArray.getColor(0, default_bg_color);
-		maskColor = typedArray.getColor(1, default_mask_color);
+		mStrokeWidth = typedArray.getDimension(R.styleable.MyCircleProgress_circle_stokewidth, default_stokewidth);
+		mProgress = typedArray.getInt(R.styleable.MyCircleProgress_circle_progress, default_progress);
+		bgColor = typedArray.getColor(R.styleable.MyCircleProgress_circle_bg_color, default_bg_color);
+		maskColor = typedArray.getColor(R.styleable.MyCircleProgress_circle_mask_color, default_mask_color);
 		typedArray.recycle();
 		initPaint();
 		setProgress(mProgress);

@@ -25,7 +25,7 @@ public class CircleWaveView extends RelativeLayout {
 	private ImageView ivStart;
 	private final int bgColor = Color.parseColor("#ffffff");
 	private final int maskColor = Color.parseColor("#00bcd4");
-	private final int maskColor2 = Color.parseColor("#0081cc");
+	private final int inMaskColor = Color.parseColor("#0081cc");
 	private final int greyColor = Color.parseColor("#5a5d68");
 
 	public CircleWaveView(Context context) {
@@ -83,7 +83,7 @@ public class CircleWaveView extends RelativeLayout {
 		outProgress.setProgress(0);
 
 		inProgress.setBgColor(bgColor);
-		inProgress.setMaskColor(maskColor2);
+		inProgress.setMaskColor(inMaskColor);
 		inProgress.setProgress(0);
 
 		mWaveView.setWaveShow(true);

@@ -90,16 +90,16 @@ public class WaveView extends View {
 
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.MyWaveView);
-		aboveWaveColor = typedArray.getColor(0, default_above_wave_color);
-		bgColor = typedArray.getColor(1, Color.TRANSPARENT);
-		progress = typedArray.getInt(2, default_progress);
-		titleSize = typedArray.getDimension(3, 24);
-		titleColor = typedArray.getColor(4, Color.WHITE);
-		titleStr = typedArray.getString(5);
+		aboveWaveColor = typedArray.getColor(R.styleable.MyWaveView_wave_color, default_above_wave_color);
+		bgColor = typedArray.getColor(R.styleable.MyWaveView_bg_color, Color.TRANSPARENT);
+		progress = typedArray.getInt(R.styleable.MyWaveView_mprogress, default_progress);
+		titleSize = typedArray.getDimension(R.styleable.MyWaveView_title_size, 24);
+		titleColor = typedArray.getColor(R.styleable.MyWaveView_title_color, Color.WHITE);
+		titleStr = typedArray.getString(R.styleable.MyWaveView_title_str);
 
-		contentSize = typedArray.getDimension(6, 12);
-		contentColor = typedArray.getColor(7, Color.WHITE);
-		contentStr = typedArray.getString(8);
+		contentSize = typedArray.getDimension(R.styleable.MyWaveView_content_size, 12);
+		contentColor = typedArray.getColor(R.styleable.MyWaveView_content_color, Color.WHITE);
+		contentStr = typedArray.getString(R.styleable.MyWaveView_content_str);
 
 		typedArray.recycle();
 		initializePainters();
@@ -211,7 +211,6 @@ public class WaveView extends View {
 
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawPath(this.aboveWavePath, aboveWavePaint);
-		mWaveShader = null;
 		// The bitmap is view-sized, so CLAMP never stretches it. The circle drawn with this paint
 		// shows only the part inside it.
 		mWaveShader = new BitmapShader(bitmap, Shader.TileMode.CLAMP,
