@@ -29,9 +29,8 @@ public class DBManager {
 	 * 查询，返回一个游标
 	 */
 	public Cursor queryTheCursor() {
-		Cursor c = db.rawQuery("SELECT * FROM "
+		return db.rawQuery("SELECT * FROM "
 				+ "waterRecord", null);
-		return c;
 	}
 
 	public void deleteAll(){

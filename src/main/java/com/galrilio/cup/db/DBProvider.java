@@ -158,7 +158,7 @@ public class DBProvider extends ContentProvider {
 		if (table == null) {
 			throw new IllegalArgumentException(UNKNOWN_URI_LOG + uri);
 		}
-		ContentValues values = null;
+		ContentValues values;
 		if (initialValues != null) {
 			// Works on a copy, so the caller's ContentValues are left untouched.
 			values = new ContentValues(initialValues);

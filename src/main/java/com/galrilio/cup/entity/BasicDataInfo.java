@@ -70,7 +70,7 @@ public class BasicDataInfo implements Serializable{
 			while (itr.hasNext()) {
 				name = (String) itr.next();
 				if (tagMap.containsKey(name)) {
-					String str = data.getString((String) name);
+					String str = data.getString(name);
 					// Empty values, and the literal "null" that JSONObject.getString gives for a
 					// JSON null, are skipped and keep the item's previous data.
 					if (TextUtils.isEmpty(str) || "null".equals(str))

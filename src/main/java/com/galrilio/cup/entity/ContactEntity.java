@@ -209,8 +209,7 @@ public class ContactEntity extends BasicDataInfo implements Serializable  {
 	 * database assign the row id.
 	 */
 	public ContentValues getContentValues(){
-		ContentValues contentValues = getBaseContentValues();
-		return contentValues;
+		return getBaseContentValues();
 	}
 	
 	

@@ -18,7 +18,7 @@ public class CacheService {
   private static LruCache<String, ContactEntity> cachedUsers = new LruCache<>(200);
 
   public static ContactEntity findContact(String userId) {
-    return (ContactEntity) cachedUsers.get(userId);
+    return cachedUsers.get(userId);
   }
 
   public static void cacheContact(ContactEntity user) {
@@ -39,7 +39,7 @@ public class CacheService {
       conversation = IM.getInstance().getImClient().getConversation(convid);
       cacheConvByConvId(conversation);
     } else {
-        conversation = (AVIMConversation) cachedConvs.get(convid);
+        conversation = cachedConvs.get(convid);
     }
 
     return conversation;
@@ -51,7 +51,7 @@ public class CacheService {
 
 
   public static AVIMConversation findConvByUserId(String userid) {
-    return (AVIMConversation) cachedFriendConvs.get(userid);
+    return cachedFriendConvs.get(userid);
   }
 
   public static void cacheConvByConvUserId(String userid, AVIMConversation conv) {

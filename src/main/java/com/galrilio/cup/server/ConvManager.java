@@ -41,12 +41,12 @@ public class ConvManager
   private static Handler queryUsersHandler = new Handler()
   {
 
-    public void handleMessage(Message paramAnonymousMessage)
+    public void handleMessage(Message msg)
     {
-      switch (paramAnonymousMessage.what){
+      switch (msg.what){
         case QUERY_RESULT:
-            if (paramAnonymousMessage.obj != null)
-                ConvManager.inserMessage(paramAnonymousMessage.getData().getString("userNames"), (DabooMessage)paramAnonymousMessage.obj);
+            if (msg.obj != null)
+                ConvManager.inserMessage(msg.getData().getString("userNames"), (DabooMessage)msg.obj);
             break;
       }
 
@@ -79,11 +79,11 @@ public class ConvManager
 
     public void onMemberLeft(AVIMClient client, final AVIMConversation conversation, List<String> members, String kickedBy) {
       // Left passes hint type 3 and joined passes 2 to memberChange.
-      memberChange(conversation, members, kickedBy, 3);
+      memberChange(conversation, members, kickedBy, DabooMessage.GROUP_MESSAGE_TYPE_EXIT);
     }
 
     public void onMemberJoined(AVIMClient client, final AVIMConversation conversation, List<String> members, String invitedBy) {
-      memberChange(conversation, members, invitedBy, 2);
+      memberChange(conversation, members, invitedBy, DabooMessage.GROUP_MESSAGE_TYPE_JOIN);
     }
 
 
@@ -102,7 +102,7 @@ public class ConvManager
                         MemberChangeMembers = ListToString(members);
                         MemberChangeType = hintType;
                         DabooMessage msg = new DabooMessage(MemberChangeConvId, "SELF", "", MemberChangeConvId, convType.getValue(), "", "",
-                                4, null, "groupchathint", System.currentTimeMillis(), 1,
+                                4, null, "groupchathint", System.currentTimeMillis(), DabooMessage.MESSAGE_TYPE_INBOX,
                                 ConvManager.getAttribute(conversation, "name"), ConvManager.getAttribute(conversation, "logo"));
                         msg.setGroupHintType(MemberChangeType);
                         msg.setGroupMemberId(MemberChangeMembers);
@@ -130,8 +130,8 @@ public class ConvManager
             String groupName=ConvManager.getAttribute(conversation, "name");
             String groupIcon=ConvManager.getAttribute(conversation, "logo");
             DabooMessage msg = new DabooMessage(convId, "SELF", "", convId, convType.getValue(), "", "",
-                    4, null, "groupchathint", System.currentTimeMillis(), 1,groupName,groupIcon);
-            msg.setGroupHintType(6);
+                    4, null, "groupchathint", System.currentTimeMillis(), DabooMessage.MESSAGE_TYPE_INBOX,groupName,groupIcon);
+            msg.setGroupHintType(DabooMessage.GROUP_MESSAGE_TYPE_REMOVE);
             msg.setGroupMemberId(Session.getInstance(null).getUserId());
             msg.setRead(true);
             inserMessage(memernames, msg);
@@ -195,8 +195,7 @@ public class ConvManager
       {
         Object typeObject = conv.getAttribute("type");
         if (typeObject != null) {
-          int typeInt = ((Integer)typeObject).intValue();
-          type = ConvType.fromInt(typeInt);
+          type = ConvType.fromInt(((Integer)typeObject).intValue());
         }
       }
       catch (Exception e) {
@@ -214,9 +213,9 @@ public class ConvManager
     if (conv != null)
       try
       {
-        Object typeObject = conv.getAttribute(key);
-        if (typeObject != null) {
-          value = typeObject.toString();
+        Object attribute = conv.getAttribute(key);
+        if (attribute != null) {
+          value = attribute.toString();
         }
       }
       catch (NullPointerException e) {
@@ -234,16 +233,16 @@ public class ConvManager
 
   public static String otherIdOfConv(AVIMConversation conv) {
     List<String> members = conv.getMembers();
-    String s;
+    String otherId;
     // Only a Single conversation with exactly two members has an other id; anything else yields
     // "". If the user is neither member, the first member is returned.
     if ((typeOfConv(conv) != ConvType.Single) || (members.size() != 2)) {
-      s = "";
+      otherId = "";
     } else {
         String selfId = Session.getInstance(null).getUserId();
-      s = members.get(0).equals(selfId) ? (String) members.get(1) : (String) members.get(0);
+      otherId = members.get(0).equals(selfId) ? members.get(1) : members.get(0);
     }
-    return s;
+    return otherId;
   }
 
   public void refreshconverstion(final AVIMConversation conv)

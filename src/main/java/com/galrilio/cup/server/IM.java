@@ -180,7 +180,7 @@ public class IM extends AVIMClientEventHandler {
 			imClient.close(new AVIMClientCallback() {
 
 				@Override
-				public void done(AVIMClient arg0, AVIMException arg1) {
+				public void done(AVIMClient client, AVIMException e) {
 
 				}
 			});
@@ -206,17 +206,17 @@ public class IM extends AVIMClientEventHandler {
 	}
 
 	@Override
-	public void onClientOffline(AVIMClient arg0, int arg1) {
+	public void onClientOffline(AVIMClient client, int code) {
 
 	}
 
 	@Override
-	public void onConnectionPaused(AVIMClient arg0) {
+	public void onConnectionPaused(AVIMClient client) {
 
 	}
 
 	@Override
-	public void onConnectionResume(AVIMClient arg0) {
+	public void onConnectionResume(AVIMClient client) {
 
 	}
 

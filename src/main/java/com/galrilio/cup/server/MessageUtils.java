@@ -19,7 +19,7 @@ public class MessageUtils {
 		BaseMessageContent abodyEntity =  new BaseMessageContent(body);
 		DabooMessage msg= new DabooMessage(userid, "SELF", glodMessageId
 				, convid, ConvType.Single.getValue(), "", ""
-				, 4, abodyEntity,  "singlechathint", System.currentTimeMillis(), 1, "", "");
+				, 4, abodyEntity,  "singlechathint", System.currentTimeMillis(), DabooMessage.MESSAGE_TYPE_INBOX, "", "");
 		// Deleting runs before the insert, so the new row cannot be removed by it.
 		dbservice.deleteMessageByMsgType(userid);
 		dbservice.inserMessage(msg);

@@ -77,7 +77,7 @@ public class IMTest {
 		Cursor c = app.getContentResolver().query(DabooMessage.MESSAGE_URI, null, "convId=?", new String[] { "conv-8" }, null);
 		assertTrue(c.moveToFirst());
 		assertEquals("groupchathint", c.getString(c.getColumnIndex(DabooMessage.FIELD_MIME_TYPE)));
-		assertEquals(6, c.getInt(c.getColumnIndex(DabooMessage.FIELD_GROUP_HINT_TYPE)));
+		assertEquals(DabooMessage.GROUP_MESSAGE_TYPE_REMOVE, c.getInt(c.getColumnIndex(DabooMessage.FIELD_GROUP_HINT_TYPE)));
 		assertEquals("13800008001", c.getString(c.getColumnIndex(DabooMessage.FIELD_BODY)));
 		assertEquals("喝水群", c.getString(c.getColumnIndex(DabooMessage.FIELD_GROUP_NAME)));
 		c.close();
@@ -94,7 +94,7 @@ public class IMTest {
 
 		Cursor c = app.getContentResolver().query(DabooMessage.MESSAGE_URI, null, "convId=?", new String[] { "conv-9" }, DabooMessage.FIELD_ID);
 		assertEquals(2, c.getCount());
-		for (Object[] hint : new Object[][] { { 2, "amy,bo" }, { 3, "bo" } }) {
+		for (Object[] hint : new Object[][] { { DabooMessage.GROUP_MESSAGE_TYPE_JOIN, "amy,bo" }, { DabooMessage.GROUP_MESSAGE_TYPE_EXIT, "bo" } }) {
 			c.moveToNext();
 			assertEquals(hint[0], c.getInt(c.getColumnIndex(DabooMessage.FIELD_GROUP_HINT_TYPE)));
 			assertEquals(hint[1], c.getString(c.getColumnIndex(DabooMessage.FIELD_BODY)));

@@ -210,9 +210,8 @@ public class DabooMessage implements Serializable {
 		// Reads the row at the cursor's current position. Every column named below must be in the
 		// projection, since getColumnIndex returns -1 for a missing column and the getter then
 		// throws. When the body column is null, bodyEntity stays null.
-		int id_ = c.getInt(c.getColumnIndex(FIELD_ID));
-		this.id = id_;
-		String tmp_s = "";
+		this.id = c.getInt(c.getColumnIndex(FIELD_ID));
+		String tmp_s;
 		Integer tmp_i;
 
 		tmp_s = c.getString(c.getColumnIndex(FIELD_FROM));
