@@ -63,8 +63,8 @@ public class DeviceScanActivity extends BaseActivity implements OnClickListener 
 	private ExitCompileDialog bindDialog;
 
 	private int bind_flag = 0;
-	private BluetoothDevice bean;
-	private MyBluetoothDevice bean2;
+	private BluetoothDevice scannedDevice;
+	private MyBluetoothDevice selectedDevice;
 
 	private int isCompel = 0;// 是否强制绑定 1为是 0为否
 	public Context context;
@@ -76,33 +76,23 @@ public class DeviceScanActivity extends BaseActivity implements OnClickListener 
 
 		@Override
 		public void onClickBack(MyBluetoothDevice mydevice) {
-			// Called from a row's button. bean holds the scanned device for the row, and is null
-			// when the row came only from the saved session entry and has not been scanned yet.
-			if (bean != null) {
-				bean = null;
-			}
-
-			BluetoothDevice device = mLeDeviceListAdapter.getDevice(mydevice
+			// Called from a row's button. scannedDevice holds the scanned device for the row, and is
+			// null when the row came only from the saved session entry and has not been scanned yet.
+			scannedDevice = mLeDeviceListAdapter.getDevice(mydevice
 					.getAddress());
-			bean = device;
 
-			if (bean2 != null) {
-				bean2 = null;
-				bean2 = mydevice;
-			} else {
-				bean2 = mydevice;
-			}
+			selectedDevice = mydevice;
 			Log.d(TAG, "userDeviceId1111 = " + userDeviceId
-					+ "  bean2.getAddress() = " + bean2.getAddress());
+					+ "  selectedDevice.getAddress() = " + selectedDevice.getAddress());
 
 			// When the tapped row is the bound device an unbind dialog (2) is shown. Any other row
 			// asks to bind (1). With nothing bound the bind request is sent at once, using the
 			// current isCompel.
 			if (!TextUtils.isEmpty(userDeviceId)) {
 				Log.d(TAG, "userDeviceId222222 = " + userDeviceId
-						+ "  bean2.getAddress() = " + bean2.getAddress());
+						+ "  selectedDevice.getAddress() = " + selectedDevice.getAddress());
 
-				if (userDeviceId.equals(bean2.getAddress())) {
+				if (userDeviceId.equals(selectedDevice.getAddress())) {
 					showBindDialog(2);// 解绑
 					bind_flag = 2;
 
@@ -305,7 +295,7 @@ public class DeviceScanActivity extends BaseActivity implements OnClickListener 
 
 		private HashMap<String, BluetoothDevice> map = new HashMap<String, BluetoothDevice>();
 
-		private ArrayList<MyBluetoothDevice> mLeDevices2 = new ArrayList<MyBluetoothDevice>();
+		private ArrayList<MyBluetoothDevice> mListedDevices = new ArrayList<MyBluetoothDevice>();
 
 		private LayoutInflater mInflator;
 
@@ -327,10 +317,10 @@ public class DeviceScanActivity extends BaseActivity implements OnClickListener 
 				mLeDevices.add(device);
 				// Only index 0 is compared, which is where scanLeDevice puts the saved device. The
 				// scanned copy still goes into map, so getDevice can find it.
-				if (mLeDevices2.isEmpty()
+				if (mListedDevices.isEmpty()
 						|| !device.getAddress().equals(
-								mLeDevices2.get(0).getAddress()))
-					mLeDevices2.add(new MyBluetoothDevice(device.getName(),
+								mListedDevices.get(0).getAddress()))
+					mListedDevices.add(new MyBluetoothDevice(device.getName(),
 							device.getAddress()));
 				map.put(device.getAddress(), device);
 			}
@@ -342,18 +332,18 @@ public class DeviceScanActivity extends BaseActivity implements OnClickListener 
 		 */
 		public void addDevice(String name, String address) {
 			if (!map.containsKey(address)) {
-				mLeDevices2.add(new MyBluetoothDevice(name, address));
+				mListedDevices.add(new MyBluetoothDevice(name, address));
 			}
 		}
 
 		public void clear() {
 			mLeDevices.clear();
 			map.clear();
-			mLeDevices2.clear();
+			mListedDevices.clear();
 		}
 
 		public BluetoothDevice getDevice(int position) {
-			String address = mLeDevices2.get(position).getAddress();
+			String address = mListedDevices.get(position).getAddress();
 			return getDevice(address);
 		}
 
@@ -363,11 +353,11 @@ public class DeviceScanActivity extends BaseActivity implements OnClickListener 
 
 		public void remove(String deviceId) {
 			if (!map.containsKey(deviceId)) {
-				for (MyBluetoothDevice item : mLeDevices2) {
+				for (MyBluetoothDevice item : mListedDevices) {
 					// Returns right after the first removal, so the list is never changed while
 					// the loop goes on.
 					if (item.getAddress().equals(deviceId)) {
-						mLeDevices2.remove(item);
+						mListedDevices.remove(item);
 						notifyDataSetChanged();
 						return;
 					}
@@ -377,12 +367,12 @@ public class DeviceScanActivity extends BaseActivity implements OnClickListener 
 
 		@Override
 		public int getCount() {
-			return mLeDevices2.size();
+			return mListedDevices.size();
 		}
 
 		@Override
 		public MyBluetoothDevice getItem(int i) {
-			return mLeDevices2.get(i);
+			return mListedDevices.get(i);
 		}
 
 		@Override
@@ -501,11 +491,10 @@ public class DeviceScanActivity extends BaseActivity implements OnClickListener 
 					toast("解绑设备成功");
 					// 解绑
 					userDeviceId = null;
-					// This holds the device id despite its name. The session fields are cleared
-					// after it is read.
-					String deviceName = Session.getInstance(GlobalContext.getInstance())
+					// The session fields are cleared after it is read.
+					String deviceId = Session.getInstance(GlobalContext.getInstance())
 							.getUser().getDeviceId();
-					mLeDeviceListAdapter.remove(deviceName);
+					mLeDeviceListAdapter.remove(deviceId);
 					Session.getInstance(GlobalContext.getInstance())
 							.getUser().setDeviceId(null);
 					Session.getInstance(GlobalContext.getInstance())
@@ -520,7 +509,7 @@ public class DeviceScanActivity extends BaseActivity implements OnClickListener 
 					GlobalContext.getInstance().UnBind = true;
 				} else if (bind_flag == 1) {
 					toast("绑定设备成功");
-					userDeviceId = bean.getAddress();
+					userDeviceId = scannedDevice.getAddress();
 					Session session = Session
 							.getInstance(GlobalContext.getInstance());
 					session.getUser().setDeviceId(userDeviceId);
@@ -530,11 +519,11 @@ public class DeviceScanActivity extends BaseActivity implements OnClickListener 
 						GlobalContext.getInstance().bluetoothDevice = null;
 					}
 					GlobalContext.getInstance().UnBind = false;
-					session.getUser().setDeviceName(bean.getName());
+					session.getUser().setDeviceName(scannedDevice.getName());
 					session.startLoginToLogOutListeners(true);
-					if (bean != null) {
-						Log.d(TAG, "BINDORUNBIND_SUCCESS = " + bean.getAddress());
-						GlobalContext.getInstance().bluetoothDevice = bean;
+					if (scannedDevice != null) {
+						Log.d(TAG, "BINDORUNBIND_SUCCESS = " + scannedDevice.getAddress());
+						GlobalContext.getInstance().bluetoothDevice = scannedDevice;
 					}
 
 					if (GlobalContext.getInstance().cubicBLEDevice != null) {
@@ -658,15 +647,15 @@ public class DeviceScanActivity extends BaseActivity implements OnClickListener 
 
 	private void actOnDevice(int type) {
 		Log.d(TAG, "actOnDevice22222 = " + userDeviceId
-				+ "  bean.getAddress() = " + bean2.getAddress() + "isCompel = "
+				+ "  selectedDevice.getAddress() = " + selectedDevice.getAddress() + "isCompel = "
 				+ isCompel);
 
 		// All values are sent as strings: isCompel 0 or 1, type 1 to bind or 2 to unbind.
 		HashMap<String, String> params = new HashMap<>();
 		params.put("isCompel", isCompel + "");// 1 or 0
 		params.put("type", type + "");// 1 or 2
-		params.put("deviceId", bean2.getAddress());
-		params.put("deviceName", bean2.getName());
+		params.put("deviceId", selectedDevice.getAddress());
+		params.put("deviceName", selectedDevice.getName());
 		HttpUtils.bindDevice(params, handler);
 	};
 

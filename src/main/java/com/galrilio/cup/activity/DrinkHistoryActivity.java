@@ -67,7 +67,7 @@ public class DrinkHistoryActivity extends BaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_drinklog_layout);
 		chartTop = (LineChartView) findViewById(R.id.chart_top);
-		chartTop.setOnValueTouchListener(new ValueTouchListener1());
+		chartTop.setOnValueTouchListener(new ValueTouchListener());
 		segment = (SegmentedGroup) findViewById(R.id.segmented);
 		day = (RadioButton) findViewById(R.id.day);
 		week = (RadioButton) findViewById(R.id.week);
@@ -145,13 +145,13 @@ public class DrinkHistoryActivity extends BaseActivity implements View.OnClickLi
 		}).start();
 	}
 
-	protected void updateProgress(int arg1) {
-		progress = (int) (((float) arg1 / (float) totalWater) * 100);
+	protected void updateProgress(int water) {
+		progress = (int) (((float) water / (float) totalWater) * 100);
 		progress = progress <= 100 ? progress : 100;
-		if (progress < 1 && arg1 > 0) {
+		if (progress < 1 && water > 0) {
 			progress = 1;
 		}
-		mRoundProgressBar.setContent(arg1 + "ml");
+		mRoundProgressBar.setContent(water + "ml");
 		mRoundProgressBar.setProgressOnly(progress);
 	}
 
@@ -314,7 +314,7 @@ public class DrinkHistoryActivity extends BaseActivity implements View.OnClickLi
 		tv_waterper.setText("单位：" + LorML);
 	}
 
-	private class ValueTouchListener1 implements LineChartOnValueSelectListener {
+	private class ValueTouchListener implements LineChartOnValueSelectListener {
 
 		@Override
 		public void onValueSelected(int lineIndex, int pointIndex, PointValue value) {

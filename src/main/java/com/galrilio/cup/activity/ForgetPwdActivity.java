@@ -38,7 +38,7 @@ public class ForgetPwdActivity extends BaseActivity implements IfragmentCallback
 		Session session = Session.getInstance(this);
 		session.addLoginToLogOutListener(loginListener);
 		fragmentManager = getSupportFragmentManager();
-		goToRegistered();
+		showCurrentPage();
 	}
 
 	private Session.OnLoginToLogOutListener loginListener = new Session.OnLoginToLogOutListener() {
@@ -99,7 +99,7 @@ public class ForgetPwdActivity extends BaseActivity implements IfragmentCallback
 	}
 
 	/** 页面管理 */
-	private void goToRegistered() {
+	private void showCurrentPage() {
 		switch (curentPage) {
 		case 1:
 			forgetPwdOneFragment = (ForgetPwdOneFragment) fragmentManager.findFragmentByTag("ForgetPwdOneFragment");
@@ -123,17 +123,17 @@ public class ForgetPwdActivity extends BaseActivity implements IfragmentCallback
 
 	@Override
 	public void next() {
-		goToRegistered();
+		showCurrentPage();
 	}
 
 	@Override
 	public boolean previous() {
 		if (curentPage <= 1) {
-			goToRegistered();
+			showCurrentPage();
 			return false;
 		} else {
 			curentPage--;
-			goToRegistered();
+			showCurrentPage();
 			return true;
 		}
 	}

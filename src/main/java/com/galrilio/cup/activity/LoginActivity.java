@@ -382,7 +382,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     break;
                 // Only a 200 carrying a BluetoothDevice marks the device connected and stops the
                 // scan. A 200 with a null obj just closes the loading dialog.
-                case 200:
+                case DeviceScanActivity.SCAN_SUCCESS:
                     if (loadingDialog != null && loadingDialog.isShowing()){
                         loadingDialog.dismiss();
                         loadingDialog = null;
@@ -395,7 +395,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     break;
                 // 201 closes the loading dialog and clears the connected flag, so a later
                 // successful login takes the not-found branch.
-                case 201:
+                case DeviceScanActivity.SCAN_NODEVICE:
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                         loadingDialog = null;
@@ -421,8 +421,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.btn_register_ok:
                 // 注册页面操作
-                Intent intent1 = new Intent(LoginActivity.this, RegisterActivity.class);
-                startActivity(intent1);
+                Intent registerIntent = new Intent(LoginActivity.this, RegisterActivity.class);
+                startActivity(registerIntent);
                 break;
             case R.id.btn_del_phone:
                 phoneEdit.setText("");

@@ -288,8 +288,8 @@ public class LoginInformationActivity extends BaseActivity implements OnClickLis
             registerChooseWeightDialog = new RegisterChooseWeightDialog(this);
             registerChooseWeightDialog.setListener(new RegisterChooseWeightDialog.OnWeightListener() {
                 @Override
-                public void onWeightCallBack(int h) {
-                    userWeight = h;
+                public void onWeightCallBack(int weight) {
+                    userWeight = weight;
                     tvWeight.setText(userWeight + "KG");
                 }
             });

@@ -101,9 +101,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		registerReceiver(userInfoChangedReceiver, intentFilter);
 		Session.getInstance(this).addLoginToLogOutListener(loginListener);
 		// 启动时使用保存的账号密码自动登录
-		Session er = Session.getInstance(MainActivity.this);
-		String userName = er.getSp().getString("sessionUserName", "");
-		String savedPas = er.getSp().getString("sessionPassword", "");
+		Session session = Session.getInstance(MainActivity.this);
+		String userName = session.getSp().getString("sessionUserName", "");
+		String savedPas = session.getSp().getString("sessionPassword", "");
 		boolean isStart = getIntent().getBooleanExtra("isStart", false);
 		// Auto-login needs a saved user name and password and the "isStart" extra; other starts of
 		// this activity skip it.
@@ -245,18 +245,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		imageloader.displayImage(Session.getInstance(null).getUserIcon(),
 				menu_user_icon,
 				ImageLoaderHelper.getDefaultDisplayImageOptions());
-		Session er = Session.getInstance(MainActivity.this);
-		String userName = er.getSp().getString("sessionNickName", "");// 用户昵称
-		String userPhone = er.getSp().getString("sessionUserName", "");// 用户的手机号
+		Session session = Session.getInstance(MainActivity.this);
+		String userName = session.getSp().getString("sessionNickName", "");// 用户昵称
+		String userPhone = session.getSp().getString("sessionUserName", "");// 用户的手机号
 		if (!TextUtils.isEmpty(userName)) {
 			menu_user_name.setText(userName);
 		}
 		// Only an 11-character number is masked; "13812345678" shows as "138****5678". Any other
 		// length leaves the field unchanged.
 		if (!TextUtils.isEmpty(userPhone) && userPhone.length() == 11) {
-			String str = userPhone.substring(0, 3) + "****"
+			String maskedPhone = userPhone.substring(0, 3) + "****"
 					+ userPhone.substring(7, 11);
-			menu_user_phone.setText(str);
+			menu_user_phone.setText(maskedPhone);
 		}
 	}
 

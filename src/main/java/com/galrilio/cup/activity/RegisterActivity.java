@@ -342,16 +342,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         params.put("businessType", "1"); // 注册功能传 1
         params.put("zone", countryCode);
         params.put("mac", GlobalContext.getInstance().getMac());
-        RequestParams mParams;
+        RequestParams requestParams;
         try {
-            mParams = AsyncHttpHelp.buildRequestParams(params, "galrilio.user.code.send", null);
+            requestParams = AsyncHttpHelp.buildRequestParams(params, "galrilio.user.code.send", null);
         } catch (UnsupportedEncodingException e) {
-            mParams = new RequestParams();
+            requestParams = new RequestParams();
         } catch (FileNotFoundException e) {
-            mParams = new RequestParams();
+            requestParams = new RequestParams();
         }
         AsyncHttpHelp.post(false, ConstantConfig.getJavaHttpsServer(),
-                mParams, new HttpResponseCallback() {
+                requestParams, new HttpResponseCallback() {
                     @Override
                     public void OnResponseCallback(Response response) {
 
@@ -464,17 +464,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         params.put("phone", phone_text.getText().toString());
         params.put("password", pwd_text.getText().toString());
         params.put("code", code_text.getText().toString());
-        RequestParams mParams = new RequestParams();
+        RequestParams requestParams = new RequestParams();
         try {
-            mParams = AsyncHttpHelp.buildRequestParams(params,
-                    "galrilio.user.register", mParams);
+            requestParams = AsyncHttpHelp.buildRequestParams(params,
+                    "galrilio.user.register", requestParams);
         } catch (UnsupportedEncodingException e) {
-            mParams = new RequestParams();
+            requestParams = new RequestParams();
         } catch (FileNotFoundException e) {
-            mParams = new RequestParams();
+            requestParams = new RequestParams();
         }
         AsyncHttpHelp.post(true, ConstantConfig.getJavaHttpsServer(),
-                mParams, new HttpResponseCallback() {
+                requestParams, new HttpResponseCallback() {
 
                     @Override
                     public void OnResponseCallback(Response response) {
@@ -482,26 +482,26 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         Log.d("RegisterActivity007", "response received");
                         try {
                             if (Response.isSuccessful(response)) {
-                                JSONObject aa = new JSONObject(response.getResponseString());
-                                JSONObject json1 = aa.getJSONObject("userInfoModel");
+                                JSONObject json = new JSONObject(response.getResponseString());
+                                JSONObject userJson = json.getJSONObject("userInfoModel");
                                 Session session = Session.getInstance(GlobalContext.getInstance());
                                 // 保存用户的账号密码
                                 session.setPassWrod(pwd_text.getText().toString());
                                 session.setUserName(phone_text.getText().toString());
-                                if (json1 != null) {
+                                if (userJson != null) {
                                     User user = new User();
-                                    user.setBirthDay(json1.optString("birthDay"));
-                                    user.setPhone(json1.optString("phone"));
-                                    user.setNickName(json1.optString("nickName"));
-                                    user.setGender(json1.optString("gender", ""));
-                                    user.setId(json1.optString("id"));
-                                    user.setLogo(json1.optString("logo"));
-                                    user.setWeight(json1.optString("weight"));
-                                    user.setDeviceId(json1.optString("deviceId"));
-                                    user.setDeviceName(json1.optString("deviceName"));
-                                    session.setToKen(aa.optString("token"));
+                                    user.setBirthDay(userJson.optString("birthDay"));
+                                    user.setPhone(userJson.optString("phone"));
+                                    user.setNickName(userJson.optString("nickName"));
+                                    user.setGender(userJson.optString("gender", ""));
+                                    user.setId(userJson.optString("id"));
+                                    user.setLogo(userJson.optString("logo"));
+                                    user.setWeight(userJson.optString("weight"));
+                                    user.setDeviceId(userJson.optString("deviceId"));
+                                    user.setDeviceName(userJson.optString("deviceName"));
+                                    session.setToKen(json.optString("token"));
                                     session.setLogin(true);
-                                    session.setRegisterTime(json1.optString("createTime"));
+                                    session.setRegisterTime(userJson.optString("createTime"));
                                     session.updateLoginSharePre(true);
                                     session.setUser(user);
                                     session.startLoginToLogOutListeners(true);

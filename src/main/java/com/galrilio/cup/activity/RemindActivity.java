@@ -95,7 +95,7 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 
 		titleView.setOnIconClicked(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				goBack();
 			}
 		});

@@ -48,7 +48,7 @@ public class RemindSetActivity extends BaseActivity implements View.OnClickListe
 
 		titleView.setOnIconClicked(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				goBack();
 			}
 		});
@@ -97,7 +97,7 @@ public class RemindSetActivity extends BaseActivity implements View.OnClickListe
 				if (isChecked) {
 					tvSubmit.setTextColor(Color.WHITE);
 					tvSubmit.setEnabled(true);
-					checkDiy.setChecked(isChecked?false:false);
+					checkDiy.setChecked(false);
 				} else {
 					// Unchecking auto while diy is also unchecked leaves submit enabled.
 					if (!checkDiy.isChecked()){
@@ -114,7 +114,7 @@ public class RemindSetActivity extends BaseActivity implements View.OnClickListe
 				if (isChecked) {
 					tvSubmit.setTextColor(Color.WHITE);
 					tvSubmit.setEnabled(true);
-					checkAuto.setChecked(isChecked?false:false);
+					checkAuto.setChecked(false);
 				} else {
 					// Clearing diy while auto is unchecked greys out and disables submit.
 					if (!checkAuto.isChecked()){

@@ -51,7 +51,7 @@ public class RemindSetByOwnActivity extends BaseActivity implements View.OnClick
 
 		titleView.setOnIconClicked(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				goBack();
 			}
 		});

@@ -58,7 +58,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	private RegisterChooseHeadDialog registerChooseDialog;
 	private ModNameDialog modNameDialog;
 	private Bitmap headBmp,fileBmp;
-	private int height;
+	private int userWeight;
 	private ImageLoader imageloader;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -242,12 +242,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			registerChooseWeightDialog = new RegisterChooseWeightDialog(this);
 			registerChooseWeightDialog.setListener(new RegisterChooseWeightDialog.OnWeightListener() {
 				@Override
-				public void onWeightCallBack(int h) {
-					// The height field holds the chosen weight. The same number goes into the
-					// label and the request.
-					height = h;
-					tvWeight.setText(height+"KG");
-					updateInfo("weight", h+"", null);
+				public void onWeightCallBack(int weight) {
+					// The same number goes into the label and the request.
+					userWeight = weight;
+					tvWeight.setText(userWeight+"KG");
+					updateInfo("weight", weight+"", null);
 				}
 			});
 		}
