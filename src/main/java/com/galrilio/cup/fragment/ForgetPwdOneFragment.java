@@ -412,15 +412,14 @@ public class ForgetPwdOneFragment extends BaseFragment implements View.OnClickLi
 			public void OnResponseCallback(Response response) {
 				LogUtil.log.d(TAG, "response = " + response);
 				if (Response.isSuccessful(response)) {
-					JSONObject aa = null;
+					JSONObject json = null;
 					try {
-						aa = new JSONObject(response.getResponseString());
+						json = new JSONObject(response.getResponseString());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 
-					String accessKey = aa.optString("accessKey");
-					ForgetPwdActivity.accessKey = accessKey;
+					ForgetPwdActivity.accessKey = json.optString("accessKey");
 					Message msg = new Message();
 					msg.what = CODE_VERIFY_OK;
 					handler.sendMessage(msg);

@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.galrilio.cup.AppConstants;
 import com.galrilio.cup.GlobalContext;
 import com.galrilio.cup.R;
+import com.galrilio.cup.activity.DeviceScanActivity;
 import com.galrilio.cup.activity.ShareActivity;
 import com.galrilio.cup.entity.RUserLogModel;
 import com.galrilio.cup.entity.UpdateWaterInfo;
@@ -68,7 +69,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
     private RefreshLayout swipeRefreshLayout;
     public static final int UPDATE_PROGRESS = 560;  // 动画更新进度
     private int progress = 0;
-    int i = 0;
+    int tick = 0;
     /**
      * The animation reads indices 0 to 14, one per second.
      */
@@ -129,7 +130,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 
         swipeRefreshLayout.setColorSchemeColors(Color.GRAY);
         chartTop = (LineChartView) view.findViewById(R.id.chart_top);
-        chartTop.setOnValueTouchListener(new ValueTouchListener1());
+        chartTop.setOnValueTouchListener(new ValueTouchListener());
         mRoundProgressBar = (CircleWaveView) view.findViewById(R.id.progress);
         mRoundProgressBar.init();
         mRoundProgressBar.setOnStartClickListener(new View.OnClickListener() {
@@ -158,8 +159,6 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                 }
             }
         });
-        random = new int[15];
-        // The array returned here replaces the 15-element one created above.
         random = Utils.RandomNum(5, 10, 15, 100);
         return view;
     }
@@ -174,7 +173,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             switch (msg.what) {
                 // Message 200 carries the found BluetoothDevice in obj. Scanning stops even when
                 // obj is null.
-                case 200:
+                case DeviceScanActivity.SCAN_SUCCESS:
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                         loadingDialog = null;
@@ -188,7 +187,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                         }
                     }
                     break;
-                case 201:
+                case DeviceScanActivity.SCAN_NODEVICE:
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                         loadingDialog = null;
@@ -222,7 +221,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                 // After a successful upload the records are fetched again, so the chart and total
                 // include the new entry.
                 case 1026: { // 上传饮水数据成功
-                    Log.d(TAG,"getUserDringInfo success22222");
+                    Log.d(TAG,"addUserDringRecord success22222");
                     toast("上传饮水数据成功");
                     HashMap<String, String> params = new HashMap<>();
                     params.put("type","1");
@@ -316,21 +315,21 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         // the check at tick 16 posts STOPPROGRESS, about 16 seconds after the start. If the steps
         // add up to less than 100, the loop keeps sleeping until isShowAnnimation is cleared.
         progress = 0;
-        i = 0;
+        tick = 0;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 while (progress <= 100 && isShowAnnimation) {
                     // The loop stops on its own only when the tick counter reaches exactly 16 and
                     // progress is exactly 100.
-                    if (i == 16 && progress == 100) {
+                    if (tick == 16 && progress == 100) {
                         handler.sendEmptyMessage(STOPPROGRESS);
                         break;
                     }
                     // Only the first 15 ticks read random, so random must hold at least 15
                     // entries.
-                    if(i<15){
-                        progress +=random[i];
+                    if(tick<15){
+                        progress +=random[tick];
                         System.out.println(progress);
                         if (progress >= 100) {
                             progress = 100;
@@ -342,7 +341,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                         // The tick counter advances only after an uninterrupted sleep, so an
                         // interrupted tick is repeated.
                         Thread.sleep(1000);
-                        i++;
+                        tick++;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -619,16 +618,16 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                             toast("净化失败");
                         } else if (!getData[1].equals("0") && getData[2].equals("0.00")) {
                             toast("杯壁净化成功");
-                            Intent intent1 = new Intent();
-                            intent1.setClass(getActivity(), ShareActivity.class);
-                            intent1.putExtra("data",getData);
-                            startActivity(intent1);
+                            Intent shareIntent = new Intent();
+                            shareIntent.setClass(getActivity(), ShareActivity.class);
+                            shareIntent.putExtra("data",getData);
+                            startActivity(shareIntent);
                         } else if (!getData[1].equals("0") && !getData[2].equals("0.00")) {
                             toast("水净化成功");
-                            Intent intent1 = new Intent();
-                            intent1.setClass(getActivity(), ShareActivity.class);
-                            intent1.putExtra("data",getData);
-                            startActivity(intent1);
+                            Intent shareIntent = new Intent();
+                            shareIntent.setClass(getActivity(), ShareActivity.class);
+                            shareIntent.putExtra("data",getData);
+                            startActivity(shareIntent);
                         }
                     }
                 }
@@ -661,7 +660,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                                     params.put("type","1");
                                     params.put("water",(int) Double.parseDouble(paseData[2])+"");
                                     params.put("dateTime",paseData[0]);
-                                    HttpUtils.getUserDringInfo(params,handler);
+                                    HttpUtils.addUserDringRecord(params,handler);
                             }
                         }
                     }
@@ -692,7 +691,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
     /**
      * Selection needs no handling here; labels appear through setHasLabelsOnlyForSelected.
      */
-    private class ValueTouchListener1 implements LineChartOnValueSelectListener {
+    private class ValueTouchListener implements LineChartOnValueSelectListener {
 
 
         @Override
@@ -724,7 +723,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                        params.put("type","1");
                        params.put("water",waterInfos.get(i).waterAmount+"");
                        params.put("dateTime",waterInfos.get(i).createTime+"");
-                       HttpUtils.getUserDringInfo(params,new Handler() {
+                       HttpUtils.addUserDringRecord(params,new Handler() {
                            @Override
                            public void handleMessage(Message msg) {
                                if (msg.what == 1026) {

@@ -201,7 +201,7 @@ public class HttpUtils {
 	/**
 	 * Uploads one drink record: 1026, or 1027.
 	 */
-	public static void getUserDringInfo(Map<String, String> map, Handler handler) {
+	public static void addUserDringRecord(Map<String, String> map, Handler handler) {
 		request("galrilio.drink.record.add", map, null, false, handler, 1026, 1027, null);
 	}
 }

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.avos.avoscloud.LogUtil;
 import com.galrilio.cup.GlobalContext;
 import com.galrilio.cup.R;
+import com.galrilio.cup.activity.DeviceScanActivity;
 import com.galrilio.cup.entity.Session;
 
 /**
@@ -118,7 +119,7 @@ public class ConnectBluetoothAuto {
 					mBluetoothAdapter.stopLeScan(mLeScanCallback);
 
 					Message msg = new Message();
-					msg.what = 201;
+					msg.what = DeviceScanActivity.SCAN_NODEVICE;
 					if (mHandler != null) {
 						mHandler.sendMessage(msg);
 					}
@@ -160,7 +161,7 @@ public class ConnectBluetoothAuto {
 						mScanning = false;
 
 						Message msg = new Message();
-						msg.what = 200;
+						msg.what = DeviceScanActivity.SCAN_SUCCESS;
 						msg.obj = device;
 						if (mHandler != null) {
 							mHandler.sendMessage(msg);

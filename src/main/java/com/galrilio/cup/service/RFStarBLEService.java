@@ -235,9 +235,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 			bluetoothGatt.close();
 			arrayGatts.remove(bluetoothGatt);
 		}
-		BluetoothGatt tempBluetoothGatt = bleDevice.connectGatt(this, true,
-				bleGattCallback);
-		arrayGatts.add(tempBluetoothGatt);
+		arrayGatts.add(bleDevice.connectGatt(this, true,
+				bleGattCallback));
 
 		return true;
 	}
@@ -275,8 +274,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 	}
 
 	public boolean connect(BluetoothDevice bleDevice) {
-		boolean connected = initBluetoothDevice(bleDevice);
-		return connected;
+		return initBluetoothDevice(bleDevice);
 	}
 
 	private void broadcastUpdate(final String action) {
@@ -444,17 +442,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 					// "1,1,..." gives the cup broadcast and "1,2,..." the water broadcast. Any
 					// other second value sends nothing.
-					String[] ArrayData1 = paseData.split(",");
+					String[] fields = paseData.split(",");
 
-					if (ArrayData1.length > 1) {
-						if (ArrayData1[1].equals("1")) {
+					if (fields.length > 1) {
+						if (fields[1].equals("1")) {
 							
 							final Intent intent = new Intent(ACTION_START_CUP_DISINFECT_SUCCEED);
 							intent.putExtra(EXTRA_DATA, paseData);
 							sendBroadcast(intent);
 							
 							
-						} else if (ArrayData1[1].equals("2")) {
+						} else if (fields[1].equals("2")) {
 							
 							final Intent intent = new Intent(ACTION_START_WATER_DISINFECT_SUCCEED);
 							intent.putExtra(EXTRA_DATA, paseData);
@@ -464,9 +462,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 					}
 				} else if (paseData.startsWith("2,")) {
 
-					String[] ArrayData1 = paseData.split(",");
+					String[] fields = paseData.split(",");
 
-					if (ArrayData1.length > 1) {
+					if (fields.length > 1) {
 						
 						final Intent intent = new Intent(ACTION_STOP_DISINFECT_SUCCEED);
 						intent.putExtra(EXTRA_DATA, paseData);
@@ -504,12 +502,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 					sendBroadcast(intent);
 
 				} else if (paseData.startsWith("20")) {
-					String[] ArrayData1 = paseData.split(",");
-					if (ArrayData1.length > 2) {
+					String[] fields = paseData.split(",");
+					if (fields.length > 2) {
 						// The second field must be an integer, or parseInt throws
 						// NumberFormatException. At least three fields are needed, and only the
 						// value 3 sends a broadcast.
-						switch (Integer.parseInt(ArrayData1[1])) {
+						switch (Integer.parseInt(fields[1])) {
 						case 3:
 							final Intent intent = new Intent(
 									ACTION_UPDATE_DRINKINGWATER_NUM);

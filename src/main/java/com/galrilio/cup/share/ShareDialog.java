@@ -82,10 +82,10 @@ public class ShareDialog extends Dialog{
     
 	class ItemClickListener implements AdapterView.OnItemClickListener{
         @Override
-        public void onItemClick(AdapterView<?> arg0, // The AdapterView where the click happened
-                                View arg1, // The view within the AdapterView that was clicked
+        public void onItemClick(AdapterView<?> parent, // The AdapterView where the click happened
+                                View view, // The view within the AdapterView that was clicked
                                 int pos, // The position of the view in the adapter
-                                long arg3 // The row id of the item that was clicked
+                                long id // The row id of the item that was clicked
         ) {
             	switch (pos) {
 				case 0:			
